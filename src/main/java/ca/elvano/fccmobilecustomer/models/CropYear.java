@@ -1,0 +1,58 @@
+package ca.elvano.fccmobilecustomer.models;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One crop year with its payment due date and principal balance.
+ */
+public class CropYear implements Serializable {
+    private int year;
+    private String paymentDueDate;
+    /**
+     * A float keeps only about seven significant digits, fewer than the double amounts in
+     * CreditStructure.
+     */
+    private float principalBalance;
+
+    public int getYear() {
+        return year;
+    }
+
+    public String getPaymentDueDate() {
+        return paymentDueDate;
+    }
+
+    public float getPrincipalBalance() {
+        return principalBalance;
+    }
+
+    /**
+     * Wrappers follow the payload nesting data.creditStructure.cropYears. Each getter returns null
+     * if its level is absent.
+     */
+    public static class CropYearTotalsResponse {
+
+        private CropYearTotalsCreditStructureHolderResponse data;
+
+        public CropYearTotalsCreditStructureHolderResponse getData() {
+            return data;
+        }
+    }
+
+    public static class CropYearTotalsCreditStructureHolderResponse {
+        private CropYearTotalsCreditStructure creditStructure;
+
+        public CropYearTotalsCreditStructure getCreditStructure() {
+            return creditStructure;
+        }
+    }
+
+    public static class CropYearTotalsCreditStructure {
+        private List<CropYear> cropYears;
+
+        public List<CropYear> getCropYears() {
+            return cropYears;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package ca.elvano.fccmobilecustomer.models;
+
+/**
+ * This is the domain class representing the pay off amount for a loan.
+ */
+public class LoanPayoffAmount {
+
+    /**
+     * This object is the container for the payoffAmount fields
+     */
+    public static class LoanPayoffAmountCreditStructure {
+        /**
+         * The total payoff amount
+         */
+        private float payoffAmount;
+
+        /**
+         * A float has a 24-bit significand. Between 524,288 and 1,048,576, adjacent values are
+         * 0.0625 apart, so cents cannot be held exactly in that range.
+         */
+        public float getPayoffAmount() {
+            return payoffAmount;
+        }
+    }
+
+    /**
+     * This contains the credit structure of the response
+     */
+    public static class LoanPayoffAmountCreditStructureHolderResponse {
+        private LoanPayoffAmountCreditStructure creditStructure;
+
+        public LoanPayoffAmountCreditStructure getCreditStructure() {
+            return creditStructure;
+        }
+    }
+
+    /**
+     * This represents all the loan payoff response data
+     */
+    public static class LoanPayoffAmountResponse {
+        /**
+         * The amount is reached as data.creditStructure.payoffAmount. Each level is null if it was
+         * not populated, so check before chaining.
+         */
+        private LoanPayoffAmountCreditStructureHolderResponse data;
+
+        public LoanPayoffAmountCreditStructureHolderResponse getData() {
+            return data;
+        }
+    }
+}
