@@ -35,7 +35,7 @@ public interface CreditFacilityService {
     String MONTHLY_TOTAL_ON_LOAN_QUERY_STRING = "{ creditStructure (loanNumber:\"%s\") {  monthlyPaymentAmounts { paymentYear paymentMonth principal interest fees insurancePremiums totalPaymentAmount } } } ";
     String PARTIES_ON_LOAN_QUERY_STRING = "{ creditStructure (loanNumber:\"%s\") {  partiesOnLoan { displayName roleName } } } ";
     String PAYOFF_AMOUNT_QUERY_STRING =  "{ creditStructure (loanNumber:\"%s\") { payoffAmount} } ";
-    String DISBURSEMENT_PERMISSION_STRING = "{ creditStructure (loanNumber:\"%s\") { disbursable\u2002}\u2002}";
+    String DISBURSEMENT_PERMISSION_STRING = "{ creditStructure (loanNumber:\"%s\") { disbursable } }";
     String DISBURSEMENT_NEW_TRANSFER_INFORMATION_STRING = "{ creditStructure (loanNumber:\"%s\") { creditLimit availableCredit disbursementInformation { tppSupported purposeRequired maskedBankAccount dailyLimit } purposeOptions { description abbreviation }} }";
     String REDUCED_INTEREST_PROMOTION_QUERY_STRING = "{ creditStructure (loanNumber:\"%s\") { promotionalDisbursements { details } } }";
 

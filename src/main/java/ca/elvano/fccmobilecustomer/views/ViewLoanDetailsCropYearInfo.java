@@ -228,7 +228,7 @@ public class ViewLoanDetailsCropYearInfo extends LinearLayout
 
                 if (response.isSuccessful())
                 {
-                    LoanPayoffAmount payoffAmount = response.body().getData().getCreditStructure();
+                    LoanPayoffAmount.LoanPayoffAmountCreditStructure payoffAmount = response.body().getData().getCreditStructure();
                     // The local named payoffAmount shadows the field, so the field is assigned
                     // through the qualified name.
                     ViewLoanDetailsCropYearInfo.this.payoffAmount = payoffAmount.getPayoffAmount();

@@ -1,0 +1,16 @@
+package ca.elvano.fccmobilecustomer.models;
+
+import java.io.Serializable;
+
+/**
+ * The reply to a one-time password resend: the new challenge token that the code must be
+ * answered with.
+ */
+public class MultiFactorPhoneChallengeModel implements Serializable {
+
+    private String challengeToken;
+
+    public String getChallengeToken() {
+        return challengeToken;
+    }
+}

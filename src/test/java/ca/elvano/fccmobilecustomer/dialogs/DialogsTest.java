@@ -1,0 +1,172 @@
+package ca.elvano.fccmobilecustomer.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ca.elvano.fccmobilecustomer.R;
+import ca.elvano.fccmobilecustomer.models.ApplicationProperties;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        activity = controller.setup().get();
+    }
+
+    private void show(DialogFragment dialog, String tag) {
+        dialog.show(activity.getSupportFragmentManager(), tag);
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    private boolean isShown(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    private ApplicationProperties propertiesWithStoreUrl(String url) {
+        return new Gson().fromJson("{\"appStoreURL\":\"" + url + "\"}", ApplicationProperties.class);
+    }
+
+    @Test
+    public void dialogText_listenerSetAfterShow_isRunByTheButton() {
+        final int[] clicks = {0};
+        DialogText dialog = DialogText.newInstance("Service not available", "OK");
+        // As ActivityTermsOfUse does: show first, set the listener before the view exists.
+        dialog.show(activity.getSupportFragmentManager(), "DialogText");
+        dialog.setOnClickListenerForButton(v -> clicks[0]++);
+        idle();
+
+        assertEquals("Service not available",
+                ((TextView) dialog.getDialog().findViewById(R.id.dialog_text_message)).getText().toString());
+        click(dialog, R.id.dialog_text_button);
+
+        assertEquals(1, clicks[0]);
+        // The replaced default listener would have dismissed the dialog.
+        assertTrue(isShown("DialogText"));
+    }
+
+    @Test
+    public void dialogText_listenerSetOnceShown_replacesTheDefault() {
+        final int[] clicks = {0};
+        DialogText dialog = DialogText.newInstance("Message", "OK");
+        show(dialog, "DialogText");
+        dialog.setOnClickListenerForButton(v -> clicks[0]++);
+
+        click(dialog, R.id.dialog_text_button);
+
+        assertEquals(1, clicks[0]);
+        assertTrue(isShown("DialogText"));
+    }
+
+    @Test
+    public void dialogText_defaultButton_dismisses() {
+        show(DialogText.newInstance("Message", "OK"), "DialogText");
+        DialogText dialog = (DialogText) activity.getSupportFragmentManager().findFragmentByTag("DialogText");
+
+        click(dialog, R.id.dialog_text_button);
+
+        assertFalse(isShown("DialogText"));
+    }
+
+    @Test
+    public void dialogTextTwoButtons_confirm_dismissesAndRunsListener() {
+        final int[] clicks = {0};
+        DialogTextTwoButtons dialog = DialogTextTwoButtons.newInstance("Enable MFA?", "Enable", "Not now");
+        dialog.show(activity.getSupportFragmentManager(), "DialogTextTwoButtons");
+        dialog.setConfirmationOnClickListener(v -> clicks[0]++);
+        idle();
+
+        click(dialog, R.id.dialog_text_two_buttons_confirm);
+
+        assertEquals(1, clicks[0]);
+        assertFalse(isShown("DialogTextTwoButtons"));
+    }
+
+    @Test
+    public void dialogTextTwoButtons_cancel_onlyDismisses() {
+        final int[] clicks = {0};
+        DialogTextTwoButtons dialog = DialogTextTwoButtons.newInstance("Enable MFA?", "Enable", "Not now");
+        dialog.show(activity.getSupportFragmentManager(), "DialogTextTwoButtons");
+        dialog.setConfirmationOnClickListener(v -> clicks[0]++);
+        idle();
+
+        click(dialog, R.id.dialog_text_two_buttons_cancel);
+
+        assertEquals(0, clicks[0]);
+        assertFalse(isShown("DialogTextTwoButtons"));
+    }
+
+    @Test
+    public void dialogOptionalUpdate_positive_dismissesAndOpensMarketListing() {
+        DialogOptionalUpdate dialog = DialogOptionalUpdate.newInstance(
+                propertiesWithStoreUrl("https://play.google.com/store/apps/details?id=ca.elvano.fccmobilecustomer"));
+        show(dialog, "DialogOptionalUpdate");
+
+        click(dialog, R.id.dialog_optional_update_button_positive);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=ca.elvano.fccmobilecustomer", intent.getData().toString());
+        assertFalse(isShown("DialogOptionalUpdate"));
+    }
+
+    @Test
+    public void dialogOptionalUpdate_cancel_dismissesWithoutOpeningStore() {
+        DialogOptionalUpdate dialog = DialogOptionalUpdate.newInstance(
+                propertiesWithStoreUrl("https://play.google.com/store/apps/details?id=ca.elvano.fccmobilecustomer"));
+        show(dialog, "DialogOptionalUpdate");
+
+        click(dialog, R.id.dialog_optional_update_button_cancel);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(isShown("DialogOptionalUpdate"));
+    }
+
+    @Test
+    public void dialogMandatoryUpdate_button_opensMarketListingAndStaysUp() {
+        DialogMandatoryUpdate dialog = DialogMandatoryUpdate.newInstance(
+                propertiesWithStoreUrl("https://play.google.com/store/apps/details?id=ca.elvano.fccmobilecustomer"));
+        show(dialog, "DialogMandatoryUpdate");
+
+        click(dialog, R.id.dialog_mandatory_update_button);
+        // Back on a non-cancelable dialog does nothing.
+        dialog.getDialog().onBackPressed();
+        idle();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=ca.elvano.fccmobilecustomer", intent.getData().toString());
+        assertTrue(isShown("DialogMandatoryUpdate"));
+        assertTrue(dialog.getDialog().isShowing());
+    }
+}
