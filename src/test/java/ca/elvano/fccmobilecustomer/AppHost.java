@@ -2,14 +2,24 @@ package ca.elvano.fccmobilecustomer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ca.elvano.fccmobilecustomer.activities.ActivityAuthenticatedTab;
+import ca.elvano.fccmobilecustomer.activities.ActivityHome;
 import ca.elvano.fccmobilecustomer.services.ServiceConstants;
 import ca.elvano.fccmobilecustomer.services.ServiceGenerator;
 import ca.elvano.fccmobilecustomer.stubs.BackendStub;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Host side of the start command and the tests: runs the backend stand-in, points the app's
@@ -54,5 +64,66 @@ public final class AppHost {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the main looper, moving its clock on in small steps as a device's would, until no call
+     * is in flight and nothing is due on the main thread (10 s at most).
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            quiet = runningCalls() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+    }
+
+    private static int runningCalls() throws Exception {
+        Field singleton = ServiceGenerator.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Object generator = singleton.get(null);
+        if (generator == null) {
+            return 0;
+        }
+        Field retrofit = ServiceGenerator.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        return ((OkHttpClient) ((Retrofit) retrofit.get(generator)).callFactory()).dispatcher().runningCallsCount();
+    }
+
+    /** Opens the launcher screen and waits for its calls. */
+    public static ActivityHome home() throws Exception {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        settle();
+        return home;
+    }
+
+    /** The screen the activity started last, created and resumed as the system would; null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Types into the sign-in tab of the launcher and taps Sign in; returns the screen it leads to. */
+    public static <T extends Activity> T signIn(ActivityHome home, String email, String password) throws Exception {
+        ((EditText) home.findViewById(R.id.fragment_signin_email_textView)).setText(email);
+        ((EditText) home.findViewById(R.id.fragment_signin_password_textView)).setText(password);
+        home.findViewById(R.id.fragment_signin_button_login).performClick();
+        settle();
+        return next(home);
+    }
+
+    /** Signs in from the launcher as a seed user whose sign-in leads straight to the signed-in tabs. */
+    public static ActivityAuthenticatedTab signedIn() throws Exception {
+        start();
+        return signIn(home(), "dana@farm.example", "Harvest2024!");
     }
 }
