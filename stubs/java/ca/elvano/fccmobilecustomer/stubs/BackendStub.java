@@ -50,6 +50,7 @@ public class BackendStub {
     private final Map<String, Map<String, Object>> challenges = new HashMap<>();
     private final Map<String, Map<String, Object>> resets = new HashMap<>();
     private Map<String, Object> user;
+    private final List<String> failing = new ArrayList<>();
 
     public BackendStub() throws IOException {
         reset();
@@ -79,6 +80,17 @@ public class BackendStub {
         sessions.clear();
         challenges.clear();
         resets.clear();
+        failing.clear();
+    }
+
+    /** From now on (until reset), calls whose route or body contains the text fail with a server error (500). */
+    public synchronized void fail(String text) {
+        failing.add(text);
+    }
+
+    /** Replaces a top-level entry of the seed (e.g. "properties") with the given JSON; null removes it. */
+    public synchronized void put(String key, String json) {
+        data.put(key, GSON.fromJson(json, Object.class));
     }
 
     private static InputStream resource(String name) {
@@ -99,6 +111,8 @@ public class BackendStub {
         Reply reply;
         if (user == null && !isPublic(route)) {
             reply = new Reply(401, error("SESSION_EXPIRED", "Your session has expired. Please sign in again."));
+        } else if (failing.stream().anyMatch(text -> route.contains(text) || body.get("_raw").toString().contains(text))) {
+            reply = new Reply(500, error("SERVER_ERROR", "The service failed."));
         } else {
             reply = answer(route, path, body);
         }
@@ -175,13 +189,22 @@ public class BackendStub {
                 body.remove("_raw");
                 List<Map<String, Object>> emails = new ArrayList<>();
                 for (Map<String, Object> email : list(signedInCustomer().get("emails"))) {
-                    email.put("primary", false);
-                    emails.add(email);
+                    Map<String, Object> kept = new LinkedHashMap<>(email);
+                    kept.put("primary", false);
+                    emails.add(kept);
                 }
                 emails.add(body);
-                return updateEmails(emails);
+                Reply added = updateEmails(emails);
+                return added.code == 200 ? new Reply(200, true) : added;
             case "PUT api/customer/phones":
-                signedInCustomer().put("phones", GSON.fromJson((String) body.get("_raw"), List.class));
+                List<Map<String, Object>> phones = GSON.fromJson((String) body.get("_raw"), new TypeToken<List<Map<String, Object>>>() { }.getType());
+                for (Map<String, Object> phone : phones) {
+                    // a North American number: area code and exchange do not start with 0 or 1
+                    if (!String.valueOf(phone.get("number")).replaceAll("[^0-9]", "").matches("[2-9][0-9]{2}[2-9][0-9]{6}")) {
+                        return new Reply(400, error("INVALID_PHONE", "Enter a valid phone number."));
+                    }
+                }
+                signedInCustomer().put("phones", phones);
                 return new Reply(200, true);
             case "PUT api/customer/address":
                 body.remove("_raw");
@@ -356,7 +379,7 @@ public class BackendStub {
 
     private Reply updateEmails(List<Map<String, Object>> emails) {
         for (Map<String, Object> email : emails) {
-            if (!String.valueOf(email.get("address")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            if (!String.valueOf(email.get("address")).matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
                 return new Reply(400, error("INVALID_EMAIL", "Enter a valid e-mail address."));
             }
         }

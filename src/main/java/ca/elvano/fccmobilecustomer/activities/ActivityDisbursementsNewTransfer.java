@@ -477,11 +477,11 @@ public class ActivityDisbursementsNewTransfer extends Activity_Base {
         String amountRequested = currencyFormat.format(number);
         Toolbox.log(TAG, "validateTransferForLoan() - amountRequested: " + amountRequested);
 
-        // The locale-formatted string is turned back into a number by stripping the currency sign,
-        // separators and whitespace, then dividing by 100. For example, 1234.5 is formatted as
-        // "$1,234.50", stripped to "123450" and divided to give 1234.5. This relies on the
-        // currency format always printing exactly two fraction digits.
-        double amount = Double.parseDouble(amountRequested.toString().replaceAll("[$,.\\s]", "")) / 100;
+        // The locale-formatted string is turned back into a number by keeping only its digits
+        // (French formats separate with no-break spaces), then dividing by 100. For example,
+        // 1234.5 is formatted as "$1,234.50", stripped to "123450" and divided to give 1234.5.
+        // This relies on the currency format always printing exactly two fraction digits.
+        double amount = Double.parseDouble(amountRequested.toString().replaceAll("[^0-9]", "")) / 100;
         // Index 1 exists only when the response says the third-party method is supported, so
         // express can only be chosen in that case.
         boolean isExpressTransfer = (spinnerIndexTransferMethod == 1) ? true : false;
