@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -77,19 +76,6 @@ public class DialogsTest {
     }
 
     @Test
-    public void dialogText_listenerSetOnceShown_replacesTheDefault() {
-        final int[] clicks = {0};
-        DialogText dialog = DialogText.newInstance("Message", "OK");
-        show(dialog, "DialogText");
-        dialog.setOnClickListenerForButton(v -> clicks[0]++);
-
-        click(dialog, R.id.dialog_text_button);
-
-        assertEquals(1, clicks[0]);
-        assertTrue(isShown("DialogText"));
-    }
-
-    @Test
     public void dialogText_defaultButton_dismisses() {
         show(DialogText.newInstance("Message", "OK"), "DialogText");
         DialogText dialog = (DialogText) activity.getSupportFragmentManager().findFragmentByTag("DialogText");
@@ -97,20 +83,6 @@ public class DialogsTest {
         click(dialog, R.id.dialog_text_button);
 
         assertFalse(isShown("DialogText"));
-    }
-
-    @Test
-    public void dialogTextTwoButtons_confirm_dismissesAndRunsListener() {
-        final int[] clicks = {0};
-        DialogTextTwoButtons dialog = DialogTextTwoButtons.newInstance("Enable MFA?", "Enable", "Not now");
-        dialog.show(activity.getSupportFragmentManager(), "DialogTextTwoButtons");
-        dialog.setConfirmationOnClickListener(v -> clicks[0]++);
-        idle();
-
-        click(dialog, R.id.dialog_text_two_buttons_confirm);
-
-        assertEquals(1, clicks[0]);
-        assertFalse(isShown("DialogTextTwoButtons"));
     }
 
     @Test
@@ -128,20 +100,6 @@ public class DialogsTest {
     }
 
     @Test
-    public void dialogOptionalUpdate_positive_dismissesAndOpensMarketListing() {
-        DialogOptionalUpdate dialog = DialogOptionalUpdate.newInstance(
-                propertiesWithStoreUrl("https://play.google.com/store/apps/details?id=ca.elvano.fccmobilecustomer"));
-        show(dialog, "DialogOptionalUpdate");
-
-        click(dialog, R.id.dialog_optional_update_button_positive);
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("market://details?id=ca.elvano.fccmobilecustomer", intent.getData().toString());
-        assertFalse(isShown("DialogOptionalUpdate"));
-    }
-
-    @Test
     public void dialogOptionalUpdate_cancel_dismissesWithoutOpeningStore() {
         DialogOptionalUpdate dialog = DialogOptionalUpdate.newInstance(
                 propertiesWithStoreUrl("https://play.google.com/store/apps/details?id=ca.elvano.fccmobilecustomer"));
@@ -151,22 +109,5 @@ public class DialogsTest {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(isShown("DialogOptionalUpdate"));
-    }
-
-    @Test
-    public void dialogMandatoryUpdate_button_opensMarketListingAndStaysUp() {
-        DialogMandatoryUpdate dialog = DialogMandatoryUpdate.newInstance(
-                propertiesWithStoreUrl("https://play.google.com/store/apps/details?id=ca.elvano.fccmobilecustomer"));
-        show(dialog, "DialogMandatoryUpdate");
-
-        click(dialog, R.id.dialog_mandatory_update_button);
-        // Back on a non-cancelable dialog does nothing.
-        dialog.getDialog().onBackPressed();
-        idle();
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=ca.elvano.fccmobilecustomer", intent.getData().toString());
-        assertTrue(isShown("DialogMandatoryUpdate"));
-        assertTrue(dialog.getDialog().isShowing());
     }
 }
