@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,12 +31,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.start();
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        ActivityHome home = AppHost.home();
         ViewPager pager = home.findViewById(R.id.activity_home_viewpager);
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
             pager.setCurrentItem(tab, false);
-            long settled = System.currentTimeMillis() + 2000;
-            AppHost.idleUntil(() -> System.currentTimeMillis() > settled);
+            AppHost.settle();
             View screen = home.getWindow().getDecorView();
             System.out.println("==== " + pager.getAdapter().getPageTitle(tab));
             print(screen);

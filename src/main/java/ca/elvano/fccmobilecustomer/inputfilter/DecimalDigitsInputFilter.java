@@ -15,7 +15,14 @@ public class DecimalDigitsInputFilter implements InputFilter {
     private final Pattern mPattern;
 
     public DecimalDigitsInputFilter(Integer digitsBeforeDecimal, Integer digitsAfterDecimal) {
-        mPattern = Pattern.compile("\\$?[0-9]{0," + digitsBeforeDecimal + "}(\\.[0-9]{0," + digitsAfterDecimal + "})?");
+        this(Pattern.compile("\\$?[0-9]{0," + digitsBeforeDecimal + "}(\\.[0-9]{0," + digitsAfterDecimal + "})?"));
+    }
+
+    /**
+     * For amounts written another way: the whole text must match the pattern.
+     */
+    protected DecimalDigitsInputFilter(Pattern pattern) {
+        mPattern = pattern;
     }
 
     @Override

@@ -1,8 +1,5 @@
 package ca.elvano.fccmobilecustomer.inputfilter;
 
-import android.text.InputFilter;
-import android.text.Spanned;
-
 import java.util.regex.Pattern;
 
 /**
@@ -10,24 +7,9 @@ import java.util.regex.Pattern;
  * The text may end with the "$" the amount field adds, for example "1234,56$" with 20 and 2.
  * A change that would break the limits is refused and the field keeps its text.
  */
-public class FrenchCurrencyInputFilter implements InputFilter {
-
-    private final Pattern mPattern;
+public class FrenchCurrencyInputFilter extends DecimalDigitsInputFilter {
 
     public FrenchCurrencyInputFilter(Integer digitsBeforeDecimal, Integer digitsAfterDecimal) {
-        mPattern = Pattern.compile("[0-9]{0," + digitsBeforeDecimal + "}(,[0-9]{0," + digitsAfterDecimal + "})?\\$?");
-    }
-
-    @Override
-    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String result = dest.subSequence(0, dstart).toString()
-                + source.subSequence(start, end)
-                + dest.subSequence(dend, dest.length());
-
-        if (mPattern.matcher(result).matches()) {
-            return null;
-        }
-        // Replacing the edited range with its current text leaves the field unchanged.
-        return dest.subSequence(dstart, dend);
+        super(Pattern.compile("[0-9]{0," + digitsBeforeDecimal + "}(,[0-9]{0," + digitsAfterDecimal + "})?\\$?"));
     }
 }
