@@ -2,7 +2,6 @@ package ca.elvano.fccmobilecustomer.models;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class CustomerProfile implements Serializable {
@@ -31,13 +30,18 @@ public class CustomerProfile implements Serializable {
     }
 
     public List<Phone> getPhones() {
-        // Null lists become immutable empty lists, so adding to the result throws until a list is
-        // set.
-        return phones == null ? Collections.emptyList() : phones;
+        // A null list becomes an empty list kept on the profile, so entries added to it are sent.
+        if (phones == null) {
+            phones = new ArrayList<>();
+        }
+        return phones;
     }
 
     public List<Email> getEmails() {
-        return emails == null ? Collections.emptyList() : emails;
+        if (emails == null) {
+            emails = new ArrayList<>();
+        }
+        return emails;
     }
 
     public String getPreferredLanguageType() {
@@ -64,7 +68,6 @@ public class CustomerProfile implements Serializable {
     public void setPrimaryEmail(String email) {
         Email primaryEmail = getPrimaryEmail();
         if (primaryEmail == null) {
-            // getEmails() hands out an immutable empty list while no emails are set
             if (emails == null) {
                 emails = new ArrayList<>();
             }

@@ -158,7 +158,7 @@ public class LoansJobsTest {
         assertEquals("100000000101", ((CreditStructure) detail.getIntent().getSerializableExtra(ActivityLoanDetail.KEY_CREDIT_FACILITY)).getIdentifier());
         String shown = text(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("North quarter|100000000101|Edit|"));
-        assertTrue(shown, shown.contains("Principal balance|$185,000.00|Jan 15, 2027|Next monthly payment|$2,450.75|Past due|$1,250.50|Unapplied funds|$150.00"));
+        assertTrue(shown, shown.contains("Principal balance|$185,000.00|Next monthly payment|$2,450.75|Jan 15, 2027|Past due|$1,250.50|Unapplied funds|$150.00"));
         assertTrue(shown, shown.contains("5.45% Fixed"));
         assertTrue(shown, shown.contains("Parties to the loan|Pat Morgan|Borrower|Chris Morgan|Co-borrower|"));
         ViewGroup cards = detail.findViewById(R.id.activity_view_loan_detail_layout_inner);

@@ -20,7 +20,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,9 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +59,6 @@ import ca.elvano.fccmobilecustomer.utils.FccSharedPrefs;
  * authenticator), the fingerprint setting, change password and forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MfaAndSecurityJobsTest.DeviceToast.class)
 public class MfaAndSecurityJobsTest {
 
     private static final String PASSWORD = "Harvest2024!";
@@ -387,27 +382,6 @@ public class MfaAndSecurityJobsTest {
             }
         }
         return null;
-    }
-
-    /** Toast.makeText as on a device for target SDK 29: with the system text view the MFA screens restyle. */
-    @Implements(Toast.class)
-    public static class DeviceToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, int resId, int duration) {
-            return makeText(context, context.getResources().getText(resId), duration);
-        }
-
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            try {
-                toast.setView((View) Class.forName("android.widget.ToastPresenter")
-                        .getMethod("getTextToastView", Context.class, CharSequence.class).invoke(null, context, text));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            return toast;
-        }
     }
 
     /** The message of the DialogText the screen shows, or null. */

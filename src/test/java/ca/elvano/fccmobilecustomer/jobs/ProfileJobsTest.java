@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import ca.elvano.fccmobilecustomer.AppHost;
 import ca.elvano.fccmobilecustomer.R;
@@ -111,6 +116,7 @@ public class ProfileJobsTest {
         await(R.string.profile_success_deleting_email);
         assertEquals(string(R.string.add_new_email), shown(EMAILS));
 
+        openJoWithout("emails"); // a profile with no e-mail list at all
         assertMenu(EMAILS, true, false, false);
         choose(EMAILS, CREATE);
         submit(EMAILS, "jo@farm.example");
@@ -170,6 +176,13 @@ public class ProfileJobsTest {
         await(R.string.profile_success_deleting_phone);
         reload();
         assertEquals(View.GONE, tabs.findViewById(FAX).getVisibility());
+
+        openJoWithout("phones"); // a profile with no phone list at all
+        choose(MOBILE, CREATE);
+        submit(MOBILE, "3065550140");
+        await(R.string.profile_success_adding_phone);
+        reload();
+        assertEquals("(306) 555-0140", shown(MOBILE));
     }
 
     // Job 38 rules: 10 digits in the app; a number the server rejects (400) is rolled back, on an edit and an add
@@ -341,6 +354,19 @@ public class ProfileJobsTest {
     }
 
     // --- the user's actions
+
+    /** Opens jo's profile as the server sends it for a customer without the given list (emails or phones). */
+    private void openJoWithout(String missingList) throws Exception {
+        Map<String, Map<String, Object>> customers = new Gson().fromJson(new InputStreamReader(
+                BackendStub.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8), Seed.class).customers;
+        customers.get("1000004").remove(missingList);
+        backend.put("customers", new Gson().toJson(customers));
+        openProfile("jo@farm.example");
+    }
+
+    private static class Seed {
+        Map<String, Map<String, Object>> customers;
+    }
 
     private void openProfile(String email) throws Exception {
         tabs = AppHost.signIn(AppHost.home(), email, "Harvest2024!");
