@@ -30,7 +30,7 @@ public class FccMobileCustomerApplication extends Application {
         registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    public static synchronized FccMobileCustomerApplication getInstance() {
+    public static FccMobileCustomerApplication getInstance() {
         return mInstance;
     }
 

@@ -1,5 +1,6 @@
 package ca.elvano.fccmobilecustomer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -125,5 +127,15 @@ public final class AppHost {
     public static ActivityAuthenticatedTab signedIn() throws Exception {
         start();
         return signIn(home(), "dana@farm.example", "Harvest2024!");
+    }
+
+    /** The expired-session toast has shown and the screen restarted the launcher in a fresh task. */
+    public static void assertSessionEnded(Activity activity) throws Exception {
+        String expired = activity.getString(R.string.error_session_expired);
+        idleUntil(() -> ShadowToast.showedToast(expired));
+        assertEquals(expired, ShadowToast.getTextOfLatestToast());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
     }
 }

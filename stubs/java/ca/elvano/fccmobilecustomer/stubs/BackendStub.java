@@ -48,7 +48,6 @@ public class BackendStub {
     private Map<String, Object> data;
     private final Map<String, Map<String, Object>> sessions = new HashMap<>();
     private final Map<String, Map<String, Object>> challenges = new HashMap<>();
-    private final Map<String, Map<String, Object>> resets = new HashMap<>();
     private Map<String, Object> user;
     private final List<String> failing = new ArrayList<>();
 
@@ -79,7 +78,6 @@ public class BackendStub {
                 new TypeToken<Map<String, Object>>() { }.getType());
         sessions.clear();
         challenges.clear();
-        resets.clear();
         failing.clear();
     }
 
@@ -220,8 +218,6 @@ public class BackendStub {
                 return completeRegistration(body);
             case "POST api/forgotpassword":
                 return forgotPassword((String) body.get("username"));
-            case "PUT api/forgotpassword/complete":
-                return resetPassword(body);
             default:
                 return new Reply(404, error("NOT_FOUND", "No such call: " + route));
         }
@@ -278,7 +274,6 @@ public class BackendStub {
         Map<String, Object> result = single("type", "AUTHENTICATED");
         result.put("username", found.get("username"));
         result.put("token", token);
-        result.put("expiration", System.currentTimeMillis() + 30 * 60 * 1000L);
         result.put("encryptedPassword", found.get("encryptedPassword"));
         result.put("userId", found.get("userId"));
         result.put("deviceToken", deviceToken);
@@ -308,16 +303,11 @@ public class BackendStub {
         }
         user.put("password", newPassword);
         user.put("encryptedPassword", UUID.randomUUID().toString());
-        Map<String, Object> result = single("username", user.get("username"));
-        result.put("encryptedPassword", user.get("encryptedPassword"));
-        result.put("userId", user.get("userId"));
-        return new Reply(200, result);
+        return new Reply(200, single("encryptedPassword", user.get("encryptedPassword")));
     }
 
     private Map<String, Object> terms() {
-        Map<String, Object> terms = single("userId", user.get("userId"));
-        terms.put("termsOfUseId", 3);
-        terms.put("accepted", user.get("termsAccepted"));
+        Map<String, Object> terms = single("accepted", user.get("termsAccepted"));
         terms.put("haveTermsChanged", user.get("termsChanged"));
         return terms;
     }
@@ -335,7 +325,6 @@ public class BackendStub {
                 secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt((int) (Math.random() * 32)));
             }
             reply.put("sharedSecret", secret.toString());
-            reply.put("sharedSecretUri", "otpauth://totp/" + user.get("username") + "?secret=" + secret);
         }
         reply.put("challengeToken", newChallenge(user, method, phoneNumber));
         return new Reply(200, reply);
@@ -394,28 +383,17 @@ public class BackendStub {
     }
 
     private Reply loanChange(String action, Map<String, Object> loan, Map<String, Object> body) {
-        if (loan == null) {
-            return new Reply(404, error("NOT_FOUND", "No such loan."));
-        }
         if (action.equals("nickname")) {
             loan.put("nickname", body.get("nickname"));
             return new Reply(200, null);
         }
         double amount = ((Number) body.get("disbursementAmount")).doubleValue();
-        Object available = loan.get("availableCredit");
-        String message = null;
-        if (!Boolean.TRUE.equals(loan.get("disbursable"))) {
-            message = "Transfers are not available on this loan.";
-        } else if (amount <= 0 || available == null || amount > (Double) available) {
-            message = String.format("The amount can't be more than the available credit of $%,.2f.", available == null ? 0d : available);
-        }
+        double available = (Double) loan.get("availableCredit");
         if (action.equals("validate")) {
-            return new Reply(200, single("message", message));
+            return new Reply(200, single("message", amount > 0 && amount <= available ? null
+                    : String.format("The amount can't be more than the available credit of $%,.2f.", available)));
         }
-        if (message != null) {
-            return new Reply(400, single("message", message));
-        }
-        loan.put("availableCredit", (Double) available - amount);
+        loan.put("availableCredit", available - amount);
         loan.put("principalBalance", (Double) loan.get("principalBalance") + amount);
         Map<String, Object> disbursement = single("date", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         disbursement.put("method", body.get("disbursementMethod"));
@@ -427,15 +405,8 @@ public class BackendStub {
     private Reply createAccount(Map<String, Object> body) {
         for (Map<String, Object> registration : list(data.get("registrations"))) {
             if (registration.get("businessPartnerNumber").equals(body.get("businessPartnerNumber"))) {
-                if (userNamed((String) body.get("userLogin")) != null) {
-                    return new Reply(409, error("USER_EXISTS", "An account already uses this e-mail."));
-                }
                 registration.put("userLogin", body.get("userLogin"));
-                Map<String, Object> result = new LinkedHashMap<>(registration);
-                result.remove("token");
-                result.put("originatingChannel", body.get("originatingChannel"));
-                result.put("customerRegistrationId", "r-" + registration.get("businessPartnerNumber"));
-                return new Reply(200, result);
+                return new Reply(200, new LinkedHashMap<>());
             }
         }
         return new Reply(400, error("UNKNOWN_CUSTOMER", "The customer number doesn't match our records."));
@@ -459,10 +430,7 @@ public class BackendStub {
                 created.put("termsChanged", false);
                 created.put("mfa", single("mfaEnabled", false));
                 list(data.get("users")).add(created);
-                Map<String, Object> result = single("userId", created.get("userId"));
-                result.put("userLogin", created.get("username"));
-                result.put("businessPartnerNumber", created.get("businessPartnerNumber"));
-                return new Reply(200, result);
+                return new Reply(200, new LinkedHashMap<>());
             }
         }
         return new Reply(400, error("INVALID_TOKEN", "This link has expired."));
@@ -473,28 +441,13 @@ public class BackendStub {
         if (found == null) {
             return new Reply(404, error("UNKNOWN_USER", "No account uses this e-mail."));
         }
-        resets.put(UUID.randomUUID().toString(), found);
-        return new Reply(200, null);
-    }
-
-    private Reply resetPassword(Map<String, Object> body) {
-        Map<String, Object> found = resets.remove(body.get("token"));
-        if (found == null) {
-            return new Reply(400, error("INVALID_TOKEN", "This link has expired."));
-        }
-        found.put("password", body.get("newPassword"));
         return new Reply(200, null);
     }
 
     private Map<String, Object> customer(String businessPartnerNumber) {
-        String own = (String) user.get("businessPartnerNumber");
-        String wanted = businessPartnerNumber == null ? own : businessPartnerNumber;
-        boolean allowed = wanted.equals(own);
-        for (Map<String, Object> partner : list(map(data.get("thirdParties")).get(own))) {
-            allowed |= wanted.equals(map(partner.get("name")).get("businessPartnerNumber"));
-        }
+        String wanted = businessPartnerNumber == null ? (String) user.get("businessPartnerNumber") : businessPartnerNumber;
         Map<String, Object> customer = map(map(data.get("customers")).get(wanted));
-        if (!allowed || customer == null) {
+        if (customer == null) {
             return null;
         }
         Map<String, Object> view = new LinkedHashMap<>(customer);

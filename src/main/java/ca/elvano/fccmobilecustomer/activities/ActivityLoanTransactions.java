@@ -1,6 +1,5 @@
 package ca.elvano.fccmobilecustomer.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -135,17 +134,8 @@ public class ActivityLoanTransactions extends Activity_Base {
                 progressBar.setVisibility(View.GONE);
 
                 Log.d(TAG, "getTransactions() failure.", t);
-                // An expired session drops the stored token and restarts at the home screen in a
-                // fresh task, clearing the back stack.
                 if (t instanceof UnauthorizedSessionException) {
-                    FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorSessionTimeOut, null);
-                    Toast.makeText(getContext(),
-                            getResources().getString(R.string.error_session_expired),
-                            Toast.LENGTH_SHORT).show();
-                    ServiceGenerator.getInstance(getContext()).setAuthToken(null);
-                    Intent intent = new Intent(getContext(), ActivityHome.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
+                    Toolbox.handleSessionExpiredException(getActivity());
                     return;
                 }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import ca.elvano.fccmobilecustomer.R;
 import ca.elvano.fccmobilecustomer.dialogs.DialogText;
@@ -93,7 +92,7 @@ public class ActivityPrimaryEmailRequired extends Activity_Base {
                 progressDialog.dismiss();
 
                 if (t instanceof UnauthorizedSessionException) {
-                    handleSessionExpiredException();
+                    Toolbox.handleSessionExpiredException(getActivity());
                     return;
                 }
 
@@ -108,16 +107,5 @@ public class ActivityPrimaryEmailRequired extends Activity_Base {
                 getString(R.string.error_service_not_available),
                 getString(R.string.ok));
         alertDialog.show(getSupportFragmentManager(), "DialogText");
-    }
-
-    private void handleSessionExpiredException() {
-        FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorSessionTimeOut, null);
-        Toast.makeText(getContext(), getResources().getString(R.string.error_session_expired), Toast.LENGTH_SHORT).show();
-        // Clearing the token before restarting home keeps the next screen from reusing the expired
-        // session, and the new task drops every signed-in screen from the back stack.
-        ServiceGenerator.getInstance(getContext()).setAuthToken(null);
-        Intent intent = new Intent(getContext(), ActivityHome.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
     }
 }

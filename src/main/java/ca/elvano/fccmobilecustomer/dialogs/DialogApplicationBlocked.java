@@ -14,7 +14,6 @@ import ca.elvano.fccmobilecustomer.R;
  * disables sign-in itself.
  */
 public class DialogApplicationBlocked extends DialogFragment {
-    protected final String TAG = getClass().getSimpleName();
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -13,7 +13,6 @@ import ca.elvano.fccmobilecustomer.R;
  * Explains what the customer number is and where to find it. OK closes the dialog.
  */
 public class DialogCustomerNumber extends DialogFragment {
-    protected final String TAG = getClass().getSimpleName();
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -15,7 +15,6 @@ import ca.elvano.fccmobilecustomer.models.ApplicationProperties;
  * store listing without dismissing, so it is still up when the user comes back.
  */
 public class DialogMandatoryUpdate extends DialogFragment {
-    protected final String TAG = getClass().getSimpleName();
     private static final String ARG_APPLICATION_PROPERTIES = "ARG_APPLICATION_PROPERTIES";
 
     public static DialogMandatoryUpdate newInstance(ApplicationProperties applicationProperties) {

@@ -15,7 +15,6 @@ import ca.elvano.fccmobilecustomer.models.ApplicationProperties;
  * other button only dismisses.
  */
 public class DialogOptionalUpdate extends DialogFragment {
-    protected final String TAG = getClass().getSimpleName();
     private static final String ARG_APPLICATION_PROPERTIES = "ARG_APPLICATION_PROPERTIES";
 
     public static DialogOptionalUpdate newInstance(ApplicationProperties applicationProperties) {

@@ -16,11 +16,9 @@ import ca.elvano.fccmobilecustomer.R;
  * setOnClickListenerForButton.
  */
 public class DialogText extends DialogFragment {
-    protected final String TAG = getClass().getSimpleName();
     private static final String ARG_MESSAGE = "ARG_MESSAGE";
     private static final String ARG_BUTTON_TEXT = "ARG_BUTTON_TEXT";
 
-    private Button button;
     private View.OnClickListener buttonListener = new DialogTextClickListener(this);
 
     public static DialogText newInstance(String message, String buttonText) {
@@ -34,20 +32,17 @@ public class DialogText extends DialogFragment {
 
     /**
      * Callers set the listener right after show(), before the view exists, so it is kept and
-     * applied when the view is built; if the view already exists it is applied at once.
+     * applied when the view is built.
      */
     public void setOnClickListenerForButton(View.OnClickListener listener) {
         buttonListener = listener;
-        if (button != null) {
-            button.setOnClickListener(listener);
-        }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_text, null);
         ((TextView) view.findViewById(R.id.dialog_text_message)).setText(getArguments().getString(ARG_MESSAGE));
-        button = (Button) view.findViewById(R.id.dialog_text_button);
+        Button button = (Button) view.findViewById(R.id.dialog_text_button);
         button.setText(getArguments().getString(ARG_BUTTON_TEXT));
         button.setOnClickListener(buttonListener);
 

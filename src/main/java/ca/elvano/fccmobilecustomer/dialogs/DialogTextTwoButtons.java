@@ -16,7 +16,6 @@ import ca.elvano.fccmobilecustomer.R;
  * setConfirmationOnClickListener; cancel only dismisses.
  */
 public class DialogTextTwoButtons extends DialogFragment {
-    protected final String TAG = getClass().getSimpleName();
     private static final String ARG_MESSAGE = "ARG_MESSAGE";
     private static final String ARG_CONFIRM_TEXT = "ARG_CONFIRM_TEXT";
     private static final String ARG_CANCEL_TEXT = "ARG_CANCEL_TEXT";

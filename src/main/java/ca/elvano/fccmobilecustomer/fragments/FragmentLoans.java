@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import ca.elvano.fccmobilecustomer.R;
-import ca.elvano.fccmobilecustomer.activities.ActivityHome;
 import ca.elvano.fccmobilecustomer.activities.ActivityLoanDetail;
 import ca.elvano.fccmobilecustomer.activities.ActivityPrimaryEmailRequired;
 import ca.elvano.fccmobilecustomer.models.CreditStructure;
@@ -50,7 +49,6 @@ public class FragmentLoans extends Fragment_Base {
      */
     public static int RESULT_CODE_REFRESH = Activity.RESULT_FIRST_USER;
 
-    private View view;
     private LinearLayout llLayout;
     private ProgressBar progressBar;
     private Customer customer;
@@ -61,7 +59,7 @@ public class FragmentLoans extends Fragment_Base {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_loans, container, false);
+        View view = inflater.inflate(R.layout.fragment_loans, container, false);
         llLayout = (LinearLayout) view.findViewById(R.id.fragment_loans_layout);
         progressBar = (ProgressBar) view.findViewById(R.id.fragment_loans_progressBar);
 
@@ -153,12 +151,7 @@ public class FragmentLoans extends Fragment_Base {
                 FccAnalyticEvents.endTimeAction(getContext(), FccAnalyticEvents.performanceLoansQuery, null);
                 if (t instanceof UnauthorizedSessionException) {
                     // Unauthorized exception will sign out and return to the home screen.
-                    FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorSessionTimeOut, null);
-                    Toast.makeText(getContext(), getResources().getString(R.string.error_session_expired), Toast.LENGTH_SHORT).show();
-                    ServiceGenerator.getInstance(getContext()).setAuthToken(null);
-                    Intent returnHome = new Intent(getContext(), ActivityHome.class);
-                    returnHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(returnHome);
+                    Toolbox.handleSessionExpiredException(getActivity());
                 } else {
                     if (Toolbox.hasInvalidInternetConnection(getContext())) {
                         FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorInternetConnection, null);

@@ -29,9 +29,6 @@ public class Address implements Serializable {
     private String multiLineLabel;
     private String singleLineLabel;
 
-    public Address() {
-    }
-
     /**
      * Copies every field, so an edited copy keeps the values the form does not change.
      */

@@ -1,12 +1,10 @@
 package ca.elvano.fccmobilecustomer.models;
 
-import java.io.Serializable;
-
 /**
  * The reply to a one-time password resend: the new challenge token that the code must be
  * answered with.
  */
-public class MultiFactorPhoneChallengeModel implements Serializable {
+public class MultiFactorPhoneChallengeModel {
 
     private String challengeToken;
 

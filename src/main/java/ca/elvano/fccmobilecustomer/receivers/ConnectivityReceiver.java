@@ -3,8 +3,8 @@ package ca.elvano.fccmobilecustomer.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import ca.elvano.fccmobilecustomer.toolbox.Toolbox;
 
 /**
  * Tells the current listener whether the device is connected each time connectivity changes.
@@ -16,9 +16,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        boolean isConnected = !Toolbox.hasInvalidInternetConnection(context);
 
         // Changes before any screen registered, or after it was replaced, go unreported.
         if (connectivityReceiverListener != null) {

@@ -29,9 +29,6 @@ public class DialogFingerprint extends DialogFragment {
     private TextView statusText;
     private CancellationSignal cancellationSignal;
 
-    public DialogFingerprint() {
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fingerprint, null);

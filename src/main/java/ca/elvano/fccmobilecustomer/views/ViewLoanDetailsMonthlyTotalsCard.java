@@ -1,5 +1,6 @@
 package ca.elvano.fccmobilecustomer.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -12,7 +13,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import ca.elvano.fccmobilecustomer.R;
-import ca.elvano.fccmobilecustomer.activities.ActivityHome;
 import ca.elvano.fccmobilecustomer.activities.ActivityLoanFiscalYearlyTotals;
 import ca.elvano.fccmobilecustomer.models.CreditStructure;
 import ca.elvano.fccmobilecustomer.models.Customer;
@@ -22,6 +22,7 @@ import ca.elvano.fccmobilecustomer.models.MonthlyPaymentAmounts.MonthlyPaymentAm
 import ca.elvano.fccmobilecustomer.services.CreditFacilityService;
 import ca.elvano.fccmobilecustomer.services.ServiceGenerator;
 import ca.elvano.fccmobilecustomer.services.UnauthorizedSessionException;
+import ca.elvano.fccmobilecustomer.toolbox.Toolbox;
 import ca.elvano.fccmobilecustomer.utils.FccAnalyticEvents;
 
 import java.util.Collections;
@@ -44,7 +45,6 @@ public class ViewLoanDetailsMonthlyTotalsCard extends LinearLayout
     private static final int MAX_NUMBER_OF_MONTHS_TO_SHOW = 3;
 
     private CreditStructure creditStructure;
-    private Customer customer;
     private ProgressBar progressBar;
     private LinearLayout llLayout;
 
@@ -57,7 +57,6 @@ public class ViewLoanDetailsMonthlyTotalsCard extends LinearLayout
     public ViewLoanDetailsMonthlyTotalsCard(Context context, Customer customer, CreditStructure creditStructure)
     {
         super(context);
-        this.customer = customer;
         this.creditStructure = creditStructure;
         init(context);
     }
@@ -206,18 +205,9 @@ public class ViewLoanDetailsMonthlyTotalsCard extends LinearLayout
                 FccAnalyticEvents.endTimeAction(getContext(), FccAnalyticEvents.performanceMonthlyTotalsQuery, null);
                 Log.d(TAG, "getMonthlyTotalsOnLoan() failure.", t);
                 progressBar.setVisibility(GONE);
-                // An expired session clears the auth token and restarts at the home screen in a
-                // fresh task, so Back cannot return to this card.
                 if (t instanceof UnauthorizedSessionException)
                 {
-                    FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorSessionTimeOut, null);
-
-                    Toast.makeText(getContext(), getResources().getString(R.string.error_session_expired), Toast.LENGTH_SHORT).show();
-                    ServiceGenerator.getInstance(getContext()).setAuthToken(null);
-                    Intent sessionTimeoutIntent = new Intent(getContext(), ActivityHome.class);
-
-                    sessionTimeoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getContext().startActivity(sessionTimeoutIntent);
+                    Toolbox.handleSessionExpiredException((Activity) getContext());
                 }
                 else
                 {

@@ -26,11 +26,9 @@ public class ViewLoanDisbursementCard extends LinearLayout {
     protected final String TAG = this.getClass().getSimpleName();
 
     private CreditStructure creditStructure;
-    private Customer customer;
 
     public ViewLoanDisbursementCard(Context context, Customer customer, CreditStructure creditStructure) {
         super(context);
-        this.customer = customer;
         this.creditStructure = creditStructure;
         init(context);
     }

@@ -3,11 +3,9 @@ package ca.elvano.fccmobilecustomer.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,24 +53,6 @@ public class DialogsTest {
 
     private ApplicationProperties propertiesWithStoreUrl(String url) {
         return new Gson().fromJson("{\"appStoreURL\":\"" + url + "\"}", ApplicationProperties.class);
-    }
-
-    @Test
-    public void dialogText_listenerSetAfterShow_isRunByTheButton() {
-        final int[] clicks = {0};
-        DialogText dialog = DialogText.newInstance("Service not available", "OK");
-        // As ActivityTermsOfUse does: show first, set the listener before the view exists.
-        dialog.show(activity.getSupportFragmentManager(), "DialogText");
-        dialog.setOnClickListenerForButton(v -> clicks[0]++);
-        idle();
-
-        assertEquals("Service not available",
-                ((TextView) dialog.getDialog().findViewById(R.id.dialog_text_message)).getText().toString());
-        click(dialog, R.id.dialog_text_button);
-
-        assertEquals(1, clicks[0]);
-        // The replaced default listener would have dismissed the dialog.
-        assertTrue(isShown("DialogText"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ca.elvano.fccmobilecustomer.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import java.util.List;
 import ca.elvano.fccmobilecustomer.AppHost;
 import ca.elvano.fccmobilecustomer.R;
 import ca.elvano.fccmobilecustomer.activities.ActivityAuthenticatedTab;
-import ca.elvano.fccmobilecustomer.activities.ActivityHome;
 import ca.elvano.fccmobilecustomer.activities.ActivityLoanDetail;
 import ca.elvano.fccmobilecustomer.activities.ActivityLoanDisclaimer;
 import ca.elvano.fccmobilecustomer.activities.ActivityWebView;
@@ -96,7 +94,7 @@ public class LoansJobsTest {
 
         ServiceGenerator.getInstance(tabs).setAuthToken("expired-session");
         refresh(tabs);
-        assertSessionEnded(tabs);
+        AppHost.assertSessionEnded(tabs);
     }
 
     @Test
@@ -187,7 +185,7 @@ public class LoansJobsTest {
 
         ServiceGenerator.getInstance(tabs).setAuthToken("expired-session");
         detail = openLoan(tabs, 2);
-        assertSessionEnded(detail);
+        AppHost.assertSessionEnded(detail);
     }
 
     @Test
@@ -226,7 +224,7 @@ public class LoansJobsTest {
 
         ServiceGenerator.getInstance(detail).setAuthToken("expired-session");
         rename(detail, "North quarter", "Home quarter");
-        assertSessionEnded(detail);
+        AppHost.assertSessionEnded(detail);
     }
 
     @Test
@@ -286,13 +284,6 @@ public class LoansJobsTest {
         detail.findViewById(R.id.toolbar_button_confirm).performClick();
         AppHost.settle();
         return shadowOf(detail).getResultIntent();
-    }
-
-    private static void assertSessionEnded(Activity activity) {
-        assertEquals(activity.getString(R.string.error_session_expired), ShadowToast.getTextOfLatestToast());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
     }
 
     private static void tapLink(TextView view) {

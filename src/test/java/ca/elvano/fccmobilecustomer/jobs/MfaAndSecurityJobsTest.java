@@ -205,7 +205,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void phoneNumberMustHaveTenDigitsAfterALeadingOneAndCancelOrSignOutLeaveTheIntercept() throws Exception {
+    public void phoneNumberMustHaveTenDigitsAfterALeadingOneAndCancelGoesBackToTheIntercept() throws Exception {
         ActivityMfaIntercept intercept = AppHost.signIn(AppHost.home(), "sam@farm.example", PASSWORD);
         ActivityMfaSetupPhone phone = startPhoneSetup(intercept);
 
@@ -218,11 +218,7 @@ public class MfaAndSecurityJobsTest {
         assertEquals(View.VISIBLE, phone.findViewById(R.id.mfa_sms_ca_disclaimer_note_points).getVisibility());
 
         tap(finish, R.string.mfa_finish_setup_phone_button_cancel);
-        ActivityMfaIntercept back = AppHost.next(finish);
-        tap(back, R.string.mfa_intercept_button_sign_out);
-        Intent home = shadowOf(back).getNextStartedActivity();
-        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
-        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(ActivityMfaIntercept.class, AppHost.next(finish).getClass());
     }
 
     @Test

@@ -39,7 +39,6 @@ import java.util.Map;
 import ca.elvano.fccmobilecustomer.AppHost;
 import ca.elvano.fccmobilecustomer.R;
 import ca.elvano.fccmobilecustomer.activities.ActivityAuthenticatedTab;
-import ca.elvano.fccmobilecustomer.activities.ActivityHome;
 import ca.elvano.fccmobilecustomer.activities.ActivityMailingAddress;
 import ca.elvano.fccmobilecustomer.activities.ActivityMailingAddressUpdated;
 import ca.elvano.fccmobilecustomer.activities.ActivityPrimaryEmailRequired;
@@ -325,24 +324,24 @@ public class ProfileJobsTest {
         openProfile("dana@farm.example");
         expire();
         profile().refresh();
-        assertSessionEnded(tabs);
+        AppHost.assertSessionEnded(tabs);
 
         expire();
         choose(EMAILS, EDIT);
         submit(EMAILS, "dana.new@farm.example");
         confirmTwoButtonDialog();
-        assertSessionEnded(tabs);
+        AppHost.assertSessionEnded(tabs);
 
         expire();
         choose(HOME, EDIT);
         submit(HOME, "4035550199");
-        assertSessionEnded(tabs);
+        AppHost.assertSessionEnded(tabs);
 
         expire();
         android.app.AlertDialog picker = openPhonePicker(R.id.profile_primary_phone_type);
         shadowOf(picker).clickOnItem(1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertSessionEnded(tabs);
+        AppHost.assertSessionEnded(tabs);
         assertTrue(FccCache.getCustomerProfile().getPhones().get(0).getPrimary());
         assertFalse(FccCache.getCustomerProfile().getPhones().get(1).getPrimary());
 
@@ -350,7 +349,7 @@ public class ProfileJobsTest {
         tabs.findViewById(R.id.profile_address_line_text_view).performClick();
         ActivityMailingAddress form = Robolectric.buildActivity(ActivityMailingAddress.class,
                 shadowOf(tabs).getNextStartedActivityForResult().intent).setup().get();
-        assertSessionEnded(form);
+        AppHost.assertSessionEnded(form);
     }
 
     // --- the user's actions
@@ -477,15 +476,6 @@ public class ProfileJobsTest {
     private void expire() {
         ShadowToast.reset();
         ServiceGenerator.getInstance(tabs).setAuthToken("expired");
-    }
-
-    private static void assertSessionEnded(Activity activity) throws Exception {
-        String expired = activity.getString(R.string.error_session_expired);
-        AppHost.idleUntil(() -> ShadowToast.showedToast(expired));
-        assertEquals(expired, ShadowToast.getTextOfLatestToast());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
     }
 
     // --- what the screen shows

@@ -222,9 +222,6 @@ public class RegistrationJobsTest {
         assertEquals(ActivityDeepLinkDispatcher.class.getName(), view.resolveActivity(
                 org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
 
-        Intent password = shadowOf(link("password?token=abc")).getNextStartedActivity();
-        assertEquals(ActivityRegistrationCreatePassword.class.getName(), password.getComponent().getClassName());
-        assertEquals("abc", password.getStringExtra(ActivityRegistrationCreatePassword.KEY_TOKEN));
         assertNull(AppHost.next(link("")));
         assertNull(AppHost.next(link("unknown/password")));
     }

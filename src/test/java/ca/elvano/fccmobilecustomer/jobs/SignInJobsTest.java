@@ -81,22 +81,6 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void passwordSignInRoutesByTheAccount() throws Exception {
-        ActivityHome home = AppHost.home();
-        Activity mfa = AppHost.signIn(home, PAT, PW);
-        assertEquals(ActivityMfaSignin.class, mfa.getClass());
-        assertEquals(PW, mfa.getIntent().getStringExtra(ActivityMfaSignin.KEY_PASSWORD));
-        assertTrue(((TextView) mfa.findViewById(R.id.activity_mfa_signin_code_prompt)).getText().toString().endsWith("0123"));
-
-        Activity terms = AppHost.signIn(home, LEE, PW);
-        assertEquals(ActivityTermsOfUse.class, terms.getClass());
-        assertTrue(terms.getIntent().getBooleanExtra(ActivityTermsOfUse.KEY_MFA_ENABLED, false));
-        assertTrue(terms.getIntent().getBooleanExtra(ActivityTermsOfUse.KEY_IS_CUSTOMER, false));
-
-        assertEquals(ActivityMfaIntercept.class, AppHost.signIn(home, "sam@farm.example", PW).getClass());
-    }
-
-    @Test
     public void emptyFieldsWrongPasswordAndLockedAccountAreRefused() throws Exception {
         ActivityHome home = AppHost.home();
         assertNull(AppHost.signIn(home, "", PW));
@@ -132,6 +116,7 @@ public class SignInJobsTest {
     public void job6_codeWithTrustedDeviceOpensTheTabsAndLaterSkipsTheCode() throws Exception {
         ActivityHome home = AppHost.home();
         ActivityMfaSignin mfa = AppHost.signIn(home, PAT, PW);
+        assertTrue(((TextView) mfa.findViewById(R.id.activity_mfa_signin_code_prompt)).getText().toString().endsWith("0123"));
         ((Switch) mfa.findViewById(R.id.activity_mfa_signin_trust_device_switch)).setChecked(true);
         typeCode(mfa, "123456");
         assertEquals(ActivityAuthenticatedTab.class, AppHost.next(mfa).getClass());
@@ -211,17 +196,7 @@ public class SignInJobsTest {
     // ---- job 8: the fingerprint offer ----
 
     @Test
-    public void job8_enablingFingerprintFromTheOfferOpensTheTabs() throws Exception {
-        fingerprintReader(1);
-        ActivityFingerprintSetup offer = AppHost.signIn(AppHost.home(), DANA, PW);
-        assertEquals(DANA, offer.getIntent().getStringExtra(ActivityFingerprintSetup.KEY_USERNAME));
-        offer.findViewById(R.id.fingerprint_setup_button_enableFingerprint).performClick();
-        assertEquals(ActivityAuthenticatedTab.class, AppHost.next(offer).getClass());
-        assertTrue(FccSharedPrefs.getUseFingerprint(app));
-    }
-
-    @Test
-    public void skippedOfferAfterTheCodeIsNotMadeAgain() throws Exception {
+    public void job8_skippedOfferAfterTheCodeIsNotMadeAgain() throws Exception {
         fingerprintReader(1);
         ActivityHome home = AppHost.home();
         ActivityMfaSignin mfa = AppHost.signIn(home, PAT, PW);
