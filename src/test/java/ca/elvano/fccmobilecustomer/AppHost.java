@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import retrofit2.Retrofit;
 public final class AppHost {
 
     private static BackendStub backend;
+    private static ActivityController<? extends Activity> lastScreen;
 
     private AppHost() { }
 
@@ -109,9 +111,15 @@ public final class AppHost {
             return null;
         }
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        lastScreen = controller;
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The controller of the screen next() opened last, to take it through the system's lifecycle. */
+    public static ActivityController<? extends Activity> lastScreen() {
+        return lastScreen;
     }
 
     /** Types into the sign-in tab of the launcher and taps Sign in; returns the screen it leads to. */

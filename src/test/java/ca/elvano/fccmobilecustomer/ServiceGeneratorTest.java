@@ -37,9 +37,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * ServiceGenerator against a local HTTP server: the headers every request carries, the SSO token
@@ -191,5 +193,23 @@ public class ServiceGeneratorTest {
         AppHost.idleUntil(() -> failure.get() != null);
         assertTrue(failure.get() instanceof UnauthorizedSessionException);
         assertEquals("ACCOUNT_LOCKED", ((UnauthorizedSessionException) failure.get()).getMessageType());
+
+        // a 401 page that is not JSON is the same session error, without a type
+        replies.add(new Reply(401, "<html><body>Unauthorized</body></html>", null));
+        try {
+            service().getApplicationProperties().execute();
+            fail("a 401 must fail the call");
+        } catch (UnauthorizedSessionException e) {
+            assertNull(e.getMessageType());
+        }
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerIsGivenUpOnAfterTenSeconds() throws Exception {
+        Field retrofit = ServiceGenerator.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) ((Retrofit) retrofit.get(generator())).callFactory();
+        assertEquals(10000, client.connectTimeoutMillis());
+        assertEquals(10000, client.readTimeoutMillis());
     }
 }

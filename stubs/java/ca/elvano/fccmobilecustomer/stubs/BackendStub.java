@@ -50,6 +50,7 @@ public class BackendStub {
     private final Map<String, Map<String, Object>> challenges = new HashMap<>();
     private Map<String, Object> user;
     private final List<String> failing = new ArrayList<>();
+    private final List<String> dropping = new ArrayList<>();
 
     public BackendStub() throws IOException {
         reset();
@@ -79,11 +80,17 @@ public class BackendStub {
         sessions.clear();
         challenges.clear();
         failing.clear();
+        dropping.clear();
     }
 
     /** From now on (until reset), calls whose route or body contains the text fail with a server error (500). */
     public synchronized void fail(String text) {
         failing.add(text);
+    }
+
+    /** From now on (until reset), calls whose route or body contains the text get no reply: the connection closes, as when the network fails. */
+    public synchronized void drop(String text) {
+        dropping.add(text);
     }
 
     /** Replaces a top-level entry of the seed (e.g. "properties") with the given JSON; null removes it. */
@@ -104,6 +111,10 @@ public class BackendStub {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             body = text.startsWith("{") ? GSON.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType()) : new HashMap<>();
             body.put("_raw", text);
+        }
+        if (dropping.stream().anyMatch(text -> route.contains(text) || body.get("_raw").toString().contains(text))) {
+            exchange.close();
+            return;
         }
         user = sessions.get(exchange.getRequestHeaders().getFirst("X-AUTH-TOKEN"));
         Reply reply;

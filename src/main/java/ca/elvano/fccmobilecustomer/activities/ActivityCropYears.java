@@ -43,7 +43,7 @@ public class ActivityCropYears extends Activity_Base {
     private LinearLayout lLayout;
     private CreditStructure creditStructure;
     private ArrayList<CropYear> cropYearTotals = new ArrayList<>();
-    private float payOffAmount;
+    private double payOffAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ActivityCropYears extends Activity_Base {
         // must always supply it.
         creditStructure = (CreditStructure) getIntent().getExtras().getSerializable(API_KEY_CREDIT_FACILITY);
         cropYearTotals = (ArrayList<CropYear>)getIntent().getExtras().getSerializable(API_KEY_CROP_YEAR_TOTALS);
-        payOffAmount = (Float) getIntent().getExtras().getSerializable(API_KEY_PAYOFF_AMOUNT);
+        payOffAmount = (Double) getIntent().getExtras().getSerializable(API_KEY_PAYOFF_AMOUNT);
 
         setupToolbar();
 
@@ -226,9 +226,10 @@ public class ActivityCropYears extends Activity_Base {
                 String TAG = "ViewLoanReducedInterest";
                 Toolbox.log(TAG, "onResponse(): " + response.code());
 
-                // A non-successful response adds no disbursement view, but the steps after it
-                // still run.
-                if (response.isSuccessful()) {
+                // A non-successful response, or one without the loan's data (a query error), adds
+                // no disbursement view, but the steps after it still run.
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null
+                        && response.body().getData().getCreditStructure() != null) {
                     lLayout.addView( new ViewLoanPromotionalDisbursements(getContext(), response.body().getData().getCreditStructure().getPromotionalDisbursements()));
                 }
 

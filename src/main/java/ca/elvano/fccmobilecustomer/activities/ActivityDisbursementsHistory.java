@@ -106,8 +106,10 @@ public class ActivityDisbursementsHistory extends Activity_Base {
 
                 Toolbox.log(TAG, "onResponse(): " + response.code());
 
-                // error responses carry no body
-                if (response.body() == null) {
+                // error responses carry no body, and query errors no loan data
+                if (response.body() == null || response.body().getData() == null
+                        || response.body().getData().getCreditStructure() == null
+                        || response.body().getData().getCreditStructure().getDisbursementInformation() == null) {
                     // The bar is hidden before the dialog, and the early return means the history
                     // call is never made.
                     progressBar.setVisibility(View.GONE);

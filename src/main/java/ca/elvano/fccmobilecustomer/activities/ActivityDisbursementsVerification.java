@@ -155,11 +155,11 @@ public class ActivityDisbursementsVerification extends Activity_Base {
         DisbursementRequest disbursementRequest = new DisbursementRequest(loanAmountRequestedAsDouble, isExpressTransfer, purpose);
         final Call<Void> call = ServiceGenerator.getInstance(getContext()).createService(CreditFacilityService.class).sendDisbursementRequest(creditStructure.getIdentifier(), disbursementRequest);
 
-        // Back can dismiss the dialog but a touch outside cannot. Dismissing it does not cancel
-        // the call.
+        // Neither Back nor a touch outside dismisses the dialog, so Transfer Funds cannot be
+        // tapped again while the transfer is pending.
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(false);
-        progressDialog.setCancelable(true);
+        progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 

@@ -261,10 +261,11 @@ public class ActivityHome extends Activity_Base
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        // The maintenance bar is hidden while the keyboard is up and restored when it closes.
+        // The maintenance bar is hidden while the keyboard is up and restored when it closes, on
+        // the sign-in tab, the only one that shows it.
         if (visible) {
             hideMaintenanceBar();
-        } else {
+        } else if (((ViewPager) findViewById(R.id.activity_home_viewpager)).getCurrentItem() == 0) {
             displayMaintenanceBar();
         }
     }

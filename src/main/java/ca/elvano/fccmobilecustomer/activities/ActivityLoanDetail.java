@@ -244,6 +244,8 @@ public class ActivityLoanDetail extends Activity_Base {
                 } else if (Toolbox.hasInvalidInternetConnection(getContext())) {
                     FccAnalyticEvents.trackError(getActivity(), FccAnalyticEvents.errorInternetConnection, null);
                     Toast.makeText(getContext(), getString(R.string.error_invalid_internet_connection), Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    findViewById(R.id.toolbar_defaultmode).setVisibility(View.VISIBLE);
                 } else {
                     FccAnalyticEvents.trackError(getActivity(),
                             "Nickname - " + FccAnalyticEvents.errorUnknownCheckServices,
@@ -657,8 +659,10 @@ public class ActivityLoanDetail extends Activity_Base {
             public void onResponse(Call<Customer.CustomerResponse> call,
                                    Response<Customer.CustomerResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                // The header and the cards are made visible again only on a successful response.
-                // On a non-success code, only the spinner is hidden.
+                // The header and the cards come back whatever the reply. Without a successful one
+                // they keep showing the loan as it was.
+                layoutHeader.setVisibility(View.VISIBLE);
+                lLayout.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()) {
                     Customer.CustomerResponse customerResponse = response.body();
                     // The customer is replaced with the refreshed one, so later intents and cards
@@ -672,8 +676,6 @@ public class ActivityLoanDetail extends Activity_Base {
                             creditStructure = cf;
                         }
                     }
-                    layoutHeader.setVisibility(View.VISIBLE);
-                    lLayout.setVisibility(View.VISIBLE);
                     updateUI();
                 }
             }
@@ -683,6 +685,8 @@ public class ActivityLoanDetail extends Activity_Base {
                 // something went completely south (like no internet connection)
                 Log.d(TAG, "getCustomer() failure.", e);
                 progressBar.setVisibility(View.GONE);
+                layoutHeader.setVisibility(View.VISIBLE);
+                lLayout.setVisibility(View.VISIBLE);
                 // Case for handling Unauthorized exception.
                 if (e instanceof UnauthorizedSessionException) {
                     // Unauthorized exception will sign out and return to the home screen.

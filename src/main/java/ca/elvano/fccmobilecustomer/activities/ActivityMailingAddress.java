@@ -248,8 +248,8 @@ public class ActivityMailingAddress extends Activity_Base {
     } //private void setupProvinces
 
     /**
-     * Reloads provinces after the user picks a different country. If this fails, only an error is
-     * tracked, and the spinner keeps the previous country's list.
+     * Reloads provinces after the user picks a different country. If this fails, an error is
+     * tracked and the list is emptied, so no province of the previous country is sent.
      */
     private void getProvinces(final Address address, CountryDto country) {
 
@@ -265,6 +265,8 @@ public class ActivityMailingAddress extends Activity_Base {
                     // The list is cast to ArrayList, so the converter must deliver that type.
                     provinces = (ArrayList<ProvinceDto>) response.body();
                     setupProvinces(address, provinces);
+                } else {
+                    setupProvinces(address, new ArrayList<ProvinceDto>());
                 }
             }
 
@@ -273,6 +275,7 @@ public class ActivityMailingAddress extends Activity_Base {
                 FccAnalyticEvents.trackError(getContext(), "Provinces - " + FccAnalyticEvents.errorUnknownCheckServices, null);
 
                 Log.d(TAG, "Get Province failed.", t);
+                setupProvinces(address, new ArrayList<ProvinceDto>());
             }
         });
     } //private void getProvinces
@@ -447,8 +450,12 @@ public class ActivityMailingAddress extends Activity_Base {
                     @Override
                     public void onFailure(Call<Boolean> call, Throwable t) {
                         Log.d(TAG, "Update Address onFailure()");
-                        // A transport failure only dismisses the dialog, and no message is shown.
                         dialog.dismiss();
+                        if (isSessionExpiredException(t)) {
+                            handleSessionExpiredException();
+                            return;
+                        }
+                        showAddressUpdateFailed();
                     }
                 });
             }

@@ -151,11 +151,11 @@ public class ActivityMfaSetupPhone extends Activity_Base {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // only allow moving forward with a phone number, if certain the consent checkbox is already checked
+                conditionallyEnableNextButton();
+
                 // check that it is phone number
                 if (isValidPhoneNumber(getPhoneNumber())) {
-
-                    // only allow moving forward, if certain the consent checkbox is already checked
-                    conditionallyEnableNextButton();
 
                     // check recently added phone number is different than the previous
                     // then call phone number service to get phone region
@@ -169,9 +169,9 @@ public class ActivityMfaSetupPhone extends Activity_Base {
     }
 
     private void conditionallyEnableNextButton() {
-        // allow to move onto the next screen only when the consent checkbox of the selected phone channel is checked
-        if ((SMS_PHONE_CHANNEL.equals(getPhoneChannel()) && smsConsentCheckbox.isChecked()) ||
-                (VOICE_PHONE_CHANNEL.equals(getPhoneChannel()) && voiceConsentCheckbox.isChecked())) {
+        // allow to move onto the next screen only with a phone number and when the consent checkbox of the selected phone channel is checked
+        if (isValidPhoneNumber(getPhoneNumber()) && ((SMS_PHONE_CHANNEL.equals(getPhoneChannel()) && smsConsentCheckbox.isChecked()) ||
+                (VOICE_PHONE_CHANNEL.equals(getPhoneChannel()) && voiceConsentCheckbox.isChecked()))) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
@@ -255,8 +255,8 @@ public class ActivityMfaSetupPhone extends Activity_Base {
     }
 
     private void showLegalAndNavigation() {
-        // The other channel is hidden first. That unchecks its consent and disables Next, so
-        // consent must be given again after switching channels.
+        // The other channel is hidden first. That unchecks its consent, so consent must be given
+        // again after switching channels; Next stays on only for the chosen channel's consent.
         if(mfaPhoneTypeRadioGroup.getCheckedRadioButtonId() == R.id.mfa_phone_type_sms_radio_button) {
             hideVoiceLegalAndNavigation();
             showSmsLegalAndNavigation();
@@ -280,7 +280,7 @@ public class ActivityMfaSetupPhone extends Activity_Base {
         // section the user cannot see.
         smsLegal.setVisibility(View.GONE);
         smsConsentCheckbox.setChecked(false);
-        nextButton.setEnabled(false);
+        conditionallyEnableNextButton();
     }
 
     private void toggleSmsDisclaimerNotes(boolean isUsaTextMessageRequired) {
@@ -303,7 +303,7 @@ public class ActivityMfaSetupPhone extends Activity_Base {
     private void hideVoiceLegalAndNavigation() {
         voiceLegal.setVisibility(View.GONE);
         voiceConsentCheckbox.setChecked(false);
-        nextButton.setEnabled(false);
+        conditionallyEnableNextButton();
     }
 
     private String getPhoneChannel() {
@@ -348,6 +348,8 @@ public class ActivityMfaSetupPhone extends Activity_Base {
                 .createService(MultifactorConfigurationService.class);
 
         MultiFactorSetupPhoneRequestModel mfaSetupRequestModel = getMfaSetupRequestModel();
+        final String phoneNumber = getPhoneNumber();
+        final String phoneChannel = getPhoneChannel();
         Call<MultiFactorPhoneSetupResponseModel> call;
         // Any channel other than SMS, including null, is sent as voice.
         if (SMS_PHONE_CHANNEL.equals(getPhoneChannel())) {
@@ -361,13 +363,13 @@ public class ActivityMfaSetupPhone extends Activity_Base {
             @Override
             public void onResponse(Call<MultiFactorPhoneSetupResponseModel> call,
                                    Response<MultiFactorPhoneSetupResponseModel> response) {
-                // The number, channel and note flag are read when the reply arrives, not when the
-                // request was sent.
+                // The number and channel are the ones sent; the note flag is read when the reply
+                // arrives.
                 if (response.code() == 200) {
                     Intent intent = new Intent(getContext(), ActivityMfaFinishSetupPhone.class);
-                    intent.putExtra("KEY_PHONE_NUMBER", getPhoneNumber());
+                    intent.putExtra("KEY_PHONE_NUMBER", phoneNumber);
                     intent.putExtra("KEY_CHALLENGE_TOKEN", response.body().getChallengeToken());
-                    intent.putExtra("KEY_PHONE_CHANNEL", getPhoneChannel());
+                    intent.putExtra("KEY_PHONE_CHANNEL", phoneChannel);
                     intent.putExtra(KEY_NAVIGATED_FROM_INTERCEPT, navigatedFromIntercept);
                     intent.putExtra("KEY_SMS_USA_NOTE_REQUIRED", smsUsaNoteRequired);
                     startActivity(intent);

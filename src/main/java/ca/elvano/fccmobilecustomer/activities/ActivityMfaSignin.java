@@ -185,7 +185,7 @@ public class ActivityMfaSignin extends Activity_Base {
 
                     // Locked or disabled accounts leave at once with the server's message. Other
                     // session errors show that message and count as a failed attempt.
-                    if(ex.getMessageType().equals("ACCOUNT_LOCKED") || ex.getMessageType().equals("ACCOUNT_DISABLED")){
+                    if("ACCOUNT_LOCKED".equals(ex.getMessageType()) || "ACCOUNT_DISABLED".equals(ex.getMessageType())){
                         returnToSigninPage(ex.getErrorMessage());
                     } else {
                         showAuthErrorDialog(ex.getErrorMessage());
@@ -330,6 +330,7 @@ public class ActivityMfaSignin extends Activity_Base {
                 Log.d(TAG, "Terms Of Service onFailure", t);
                 dialog.dismiss();
                 FccAnalyticEvents.trackError(getActivity(), "Terms - " +FccAnalyticEvents.errorUnknownCheckServices, null);
+                showUnavailableServiceDialog();
             }
         });
     }
@@ -357,6 +358,7 @@ public class ActivityMfaSignin extends Activity_Base {
                 } else {
                     FccAnalyticEvents.trackError(context, FccAnalyticEvents.errorCustomerProfile, null);
                     dialog.dismiss();
+                    showUnavailableServiceDialog();
                 }
             }
 
@@ -365,9 +367,11 @@ public class ActivityMfaSignin extends Activity_Base {
                 dialog.dismiss();
                 if (t instanceof UnauthorizedSessionException) {
                     FccAnalyticEvents.trackError(context, FccAnalyticEvents.errorSessionTimeOut, null);
+                    returnToSigninPage(getResources().getString(R.string.error_session_expired));
                 } else {
                     FccAnalyticEvents.trackError(context, "Customer profile - " + FccAnalyticEvents.errorUnknownCheckServices, null);
                     Log.d(TAG, "getCustomerProfileInformation() failure.", t);
+                    showUnavailableServiceDialog();
                 }
             }
         });

@@ -195,15 +195,14 @@ public class ActivityUpdatePassword extends Activity_Base {
             public void onFailure(Call<MobileAuthentication> call, Throwable t) {
                 progressDialog.dismiss();
 
-                // Only unauthorized-session failures show a dialog. A locked account shows the
-                // server's own message, and every other message type shows the
-                // incorrect-current-password text. Other failures only dismiss the progress
-                // dialog.
+                // An unauthorized-session failure of a locked account shows the server's own
+                // message, and every other message type shows the incorrect-current-password text.
+                // Other failures show the service-unavailable text.
                 if(t instanceof UnauthorizedSessionException) {
 
                     UnauthorizedSessionException exception = (UnauthorizedSessionException) t;
                     String errorMessage = exception.getErrorMessage();
-                    if(exception.getMessageType().equals("ACCOUNT_LOCKED")) {
+                    if("ACCOUNT_LOCKED".equals(exception.getMessageType())) {
                         showDialog(errorMessage);
                     } else {
                         showDialog(getString(R.string.error_current_password_incorrect));
@@ -212,6 +211,8 @@ public class ActivityUpdatePassword extends Activity_Base {
                     // Recorded as a session timeout for every unauthorized-session failure,
                     // including a locked account.
                     FccAnalyticEvents.trackError(getActivity(), FccAnalyticEvents.errorSessionTimeOut, null);
+                } else {
+                    showDialog(getString(R.string.error_service_not_available));
                 }
             }
         });

@@ -81,7 +81,7 @@ public class AdapterListBusinessPartners extends BaseAdapter implements Filterab
         // Both branches set every color and the icon visibility because rows are recycled.
         // Skipping one would leave a previous row's highlight on a reused view.
         if (selectedBusinessPartner != null
-                && businessPartner.getNameDto().getBusinessPartnerNumber() == selectedBusinessPartner.getNameDto().getBusinessPartnerNumber()) {
+                && businessPartner.getNameDto().getBusinessPartnerNumber().equals(selectedBusinessPartner.getNameDto().getBusinessPartnerNumber())) {
             ivSelectedBusinessPartner.setVisibility(View.VISIBLE);
 
             //highlight the selected business partner

@@ -91,8 +91,11 @@ public class AdapterRecyclerTransactions extends RecyclerView.Adapter<RecyclerVi
                         ContextCompat.getColor(holder.itemView.getContext(), R.color.white)));
             }
 
-            // Each branch sets clickability, chevron visibility and long-description text, so a
-            // recycled holder does not keep the previous row's values.
+            // Each branch sets clickability, chevron visibility and long-description text, and every
+            // row starts closed, so a recycled holder does not keep the previous row's values.
+            holder1.isExpanded = false;
+            holder1.expandShrinkIcon.setImageResource(R.drawable.ic_expand_more);
+            holder1.transactionsLongDescriptionLayout.setVisibility(View.GONE);
             if (transaction.isExpandableTransactionType()){
                 holder1.itemView.setClickable(true);
                 holder1.expandShrinkIcon.setVisibility(View.VISIBLE);
@@ -174,7 +177,8 @@ public class AdapterRecyclerTransactions extends RecyclerView.Adapter<RecyclerVi
         public TextView headingLabel;
 
         /**
-         * Expansion state belongs to the holder and is changed only by the item click listener.
+         * Expansion state belongs to the holder: the item click listener flips it, and binding
+         * starts it closed.
          */
         private boolean isExpanded = false;
         public ImageView expandShrinkIcon;

@@ -52,6 +52,12 @@ public class DialogPrimaryPhonePicker extends DialogFragment implements TraceFie
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Recreated by the system (after a rotation), the dialog has neither its phones nor its
+            // listener, so it closes; the profile opens it again.
+            if (phones == null) {
+                dismiss();
+                return super.onCreateDialog(savedInstanceState);
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.pick_primary_phone_message);
             // Add action buttons

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import ca.elvano.fccmobilecustomer.R;
 
@@ -36,6 +37,15 @@ public class DialogText extends DialogFragment {
      */
     public void setOnClickListenerForButton(View.OnClickListener listener) {
         buttonListener = listener;
+    }
+
+    /**
+     * Replies often arrive after their screen has saved its state (the user left it). The dialog is
+     * then still added, and shows when the screen comes back, instead of throwing.
+     */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @Override

@@ -56,6 +56,7 @@ import ca.elvano.fccmobilecustomer.views.ViewWarningMessageCard;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.ResponseBody;
 
@@ -250,6 +251,10 @@ public class FragmentProfile extends Fragment_Base implements
 			@Override
 			public void onFailure(
 					Call<CustomerProfile.CustomerProfileResponse> call, Throwable t) {
+				// As in onResponse, a detached fragment leaves the reply alone.
+				if (!isAdded()) {
+					return;
+				}
 				// An expired session clears the token and restarts at the home screen. NEW_TASK
 				// with CLEAR_TASK empties the back stack, so Back cannot return to authenticated
 				// screens.
@@ -655,9 +660,9 @@ public class FragmentProfile extends Fragment_Base implements
 		// both flags when the result is anything but 200 and when the call fails. In the failure
 		// case this happens before the session check, so the objects are rolled back even when the
 		// user is sent to sign in.
-		if (!currentPrimary.equals(dialogPrimaryPhonePicker.getSelectedPhone())) {
+		if (!Objects.equals(currentPrimary, dialogPrimaryPhonePicker.getSelectedPhone())) {
 
-			currentPrimary.setPrimary(false);
+			if (currentPrimary != null) currentPrimary.setPrimary(false);
 			dialogPrimaryPhonePicker.getSelectedPhone().setPrimary(true);
 
 			// The dialog can be dismissed with Back but not by touching outside it. Dismissing it
@@ -694,7 +699,7 @@ public class FragmentProfile extends Fragment_Base implements
 								.show();
 					} else {
 						FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorPrimaryPhoneUpdate, null);
-						currentPrimary.setPrimary(true);
+						if (currentPrimary != null) currentPrimary.setPrimary(true);
 						dialogPrimaryPhonePicker.getSelectedPhone().setPrimary(false);
 						Log.d(TAG, "onPhoneUpdate() failure." + response.code());
 						Toast.makeText(getContext(),
@@ -707,7 +712,7 @@ public class FragmentProfile extends Fragment_Base implements
 				public void onFailure(Call<Boolean> call,
 									   Throwable t) {
 					pDialog.dismiss();
-					currentPrimary.setPrimary(true);
+					if (currentPrimary != null) currentPrimary.setPrimary(true);
 					dialogPrimaryPhonePicker.getSelectedPhone().setPrimary(false);
 					if (t instanceof UnauthorizedSessionException) {
 						FccAnalyticEvents.trackError(getContext(), FccAnalyticEvents.errorSessionTimeOut, null);

@@ -344,6 +344,7 @@ public class FragmentSignin extends FragmentSignin_Base {
                 // Dismissing here ends the post-sign-in chain without navigating.
                 dialog.dismiss();
                 FccAnalyticEvents.trackError(getActivity(), "Terms - " + FccAnalyticEvents.errorUnknownCheckServices, null);
+                showUnavailableServiceDialog();
             }
         });
     }
@@ -371,6 +372,7 @@ public class FragmentSignin extends FragmentSignin_Base {
                 Log.d(TAG, "Failed to get MFA configuration", t);
                 dialog.dismiss();
                 FccAnalyticEvents.trackError(getActivity(), "MFA Configuration - " + FccAnalyticEvents.errorUnknownCheckServices, null);
+                showUnavailableServiceDialog();
             }
         });
     }

@@ -209,8 +209,7 @@ public class FragmentSigninFingerprint extends FragmentSignin_Base {
 
     /**
      * Second step of the chain. Only HTTP 200 with a body continues to the MFA configuration; any
-     * other code shows the unavailable-service dialog, while a network failure only dismisses the
-     * progress dialog.
+     * other code, or a network failure, shows the unavailable-service dialog.
      */
     private void getTermsOfService() {
         RegistrationService registrationService = ServiceGenerator.getInstance(getContext()).createService(RegistrationService.class);
@@ -221,6 +220,7 @@ public class FragmentSigninFingerprint extends FragmentSignin_Base {
                 Log.d(TAG, "Terms Of Service onResponse: " + response.code());
                 if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     tos = response.body();
+                    hasUserAcceptedAgreement = tos.acceptedLatestTerms();
                     getMultifactorConfiguration();
                 } else {
                     dialog.dismiss();
@@ -234,6 +234,7 @@ public class FragmentSigninFingerprint extends FragmentSignin_Base {
                 Log.d(TAG, "Terms Of Service onFailure", t);
                 dialog.dismiss();
                 FccAnalyticEvents.trackError(getActivity(), "Terms - " + FccAnalyticEvents.errorUnknownCheckServices, null);
+                showUnavailableServiceDialog();
             }
         });
     }
@@ -262,6 +263,7 @@ public class FragmentSigninFingerprint extends FragmentSignin_Base {
                 Log.d(TAG, "Failed to get MFA configuration", t);
                 dialog.dismiss();
                 FccAnalyticEvents.trackError(getActivity(), "MFA Configuration - " + FccAnalyticEvents.errorUnknownCheckServices, null);
+                showUnavailableServiceDialog();
             }
         });
     }

@@ -62,8 +62,8 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
      */
     protected boolean isUpdateAvailable(ApplicationProperties p) {
         // Compares the store version with the installed versionName. Example: store "2.1.0",
-        // installed "2.0.9" gives true. If the package lookup fails or a null value is reached,
-        // such as a missing store version, the result is false.
+        // installed "2.0.9" gives true. If the package lookup fails, a null value is reached, such
+        // as a missing store version, or a version is not three numbers, the result is false.
         try {
             PackageManager packageManager = getContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
@@ -76,6 +76,8 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
             e.printStackTrace();
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -125,6 +127,10 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
             @Override
             public void onResponse(Call<ApplicationProperties> call, Response<ApplicationProperties> response) {
                 Log.d(TAG, "checkForAppUpdates() onResponse: " + response.code());
+                // The user may have left the sign-in screen while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     ApplicationProperties properties = response.body();
 
@@ -150,6 +156,9 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
 
             @Override
             public void onFailure(Call<ApplicationProperties> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 FccAnalyticEvents.trackError(getActivity(), "App Properties - " + FccAnalyticEvents.errorUnknownCheckServices, null);
                 Log.d(TAG, "checkForAppUpdates() onFailure", t);
                 showDialogForApplicationBlocked();
@@ -161,7 +170,8 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
      * Shows the dialog that explains the application is blocked and the user cannot use it.
      */
     private void showDialogForApplicationBlocked(){
-        new DialogApplicationBlocked().show(getFragmentManager(), "DialogApplicationBlocked");
+        // Allowing state loss, the dialog still shows when the user comes back to a stopped screen.
+        getFragmentManager().beginTransaction().add(new DialogApplicationBlocked(), "DialogApplicationBlocked").commitAllowingStateLoss();
         // Disabling sign-in goes through the subclass hook, since each sign-in screen has its own
         // button.
         disableSignin();
@@ -174,7 +184,7 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
      *                   services and passed into this method.
      */
     private void showDialogForMandatoryUpdate(ApplicationProperties properties) {
-        DialogMandatoryUpdate.newInstance(properties).show(getFragmentManager(), "DialogApplicationBlocked");
+        getFragmentManager().beginTransaction().add(DialogMandatoryUpdate.newInstance(properties), "DialogMandatoryUpdate").commitAllowingStateLoss();
         disableSignin();
     }
 
@@ -189,7 +199,7 @@ public abstract class FragmentSignin_Base extends Fragment_Base {
         // the dialog and then increment, so a fourth check stays silent.
         int times = FccSharedPrefs.getTimesNotifiedOfNewVersion(getContext());
         if (times < 3){
-            DialogOptionalUpdate.newInstance(properties).show(getFragmentManager(), "DialogOptionalUpdate");
+            getFragmentManager().beginTransaction().add(DialogOptionalUpdate.newInstance(properties), "DialogOptionalUpdate").commitAllowingStateLoss();
             FccSharedPrefs.storeTimesNotifiedOfNewVersion(getContext(), ++times);
         }
     }

@@ -90,6 +90,10 @@ public class FragmentThirdParty extends Fragment_Base
                                    Response<List<ThirdPartyBusinessPartnerDto>> response)
             {
                 Log.d(TAG, "Third Party onResponse: " + response.code());
+                // The user may have left the screen while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
 
                 progressBar.setVisibility(View.GONE);
 

@@ -10,10 +10,9 @@ public class CropYear implements Serializable {
     private int year;
     private String paymentDueDate;
     /**
-     * A float keeps only about seven significant digits, fewer than the double amounts in
-     * CreditStructure.
+     * A double, as the amounts in CreditStructure, so cents are kept in any balance.
      */
-    private float principalBalance;
+    private double principalBalance;
 
     public int getYear() {
         return year;
@@ -23,7 +22,7 @@ public class CropYear implements Serializable {
         return paymentDueDate;
     }
 
-    public float getPrincipalBalance() {
+    public double getPrincipalBalance() {
         return principalBalance;
     }
 

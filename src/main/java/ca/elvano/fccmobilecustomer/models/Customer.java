@@ -95,12 +95,13 @@ public class Customer implements Serializable {
             }
         });
 
+        // Payment dates have no time of day, so they are compared with the start of today: a
+        // payment due today still counts.
+        Date today = FccDateFormatter.toDate(FccDateFormatter.toString(new Date(), "yyyyMMdd"), "yyyyMMdd");
         for (CreditStructure creditStructure : getCreditStructures()) {
             if (!Strings.isNullOrEmpty(creditStructure.getNextPaymentDate())) {
                 Date paymentDate = FccDateFormatter.toDate(creditStructure.getNextPaymentDate(), "yyyyMMdd");
-                // Compared with the current moment, not the start of today, so the time part of
-                // the parsed date decides whether a same-day payment still counts.
-                if (!paymentDate.before(new Date())) {
+                if (!paymentDate.before(today)) {
                     if (payments.containsKey(paymentDate)) {
                         payments.put(paymentDate, payments.get(paymentDate) + creditStructure.getNextPaymentAmount());
                     } else {

@@ -12,13 +12,12 @@ public class LoanPayoffAmount {
         /**
          * The total payoff amount
          */
-        private float payoffAmount;
+        private double payoffAmount;
 
         /**
-         * A float has a 24-bit significand. Between 524,288 and 1,048,576, adjacent values are
-         * 0.0625 apart, so cents cannot be held exactly in that range.
+         * A double, as the amounts in CreditStructure, so cents are kept in any amount.
          */
-        public float getPayoffAmount() {
+        public double getPayoffAmount() {
             return payoffAmount;
         }
     }

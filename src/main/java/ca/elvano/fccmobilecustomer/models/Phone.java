@@ -121,6 +121,14 @@ public class Phone implements Serializable {
         return super.equals(o);
     }
 
+    /**
+     * Matches equals: phones with the same identifier hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return identifier != null ? identifier.hashCode() : super.hashCode();
+    }
+
     public void setPhoneType(Long phoneType) {
         this.phoneType = phoneType;
     }

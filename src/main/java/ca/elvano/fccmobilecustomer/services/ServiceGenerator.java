@@ -101,7 +101,7 @@ public class ServiceGenerator {
         // headers stay out of the log.
         loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        httpClientBuilder = new OkHttpClient.Builder().connectTimeout(10000L, TimeUnit.SECONDS).readTimeout(10000L, TimeUnit.SECONDS);
+        httpClientBuilder = new OkHttpClient.Builder().connectTimeout(10000L, TimeUnit.MILLISECONDS).readTimeout(10000L, TimeUnit.MILLISECONDS);
 
         // Added before logging so the logged request already carries the headers set here.
         httpClientBuilder.addInterceptor(headerInterceptor);
@@ -243,7 +243,13 @@ public class ServiceGenerator {
     private AuthMessage parseAuthMessageIfPresent(String err) {
         AuthMessage res = new AuthMessage();
         JsonParser jp = new JsonParser();
-        JsonElement element = jp.parse(err);
+        JsonElement element;
+        // A body that is not JSON, such as an HTML error page, gives no message and no type.
+        try {
+            element = jp.parse(err);
+        } catch (JsonParseException e) {
+            return res;
+        }
 
         // A non-object body, or a missing or non-primitive field, leaves that field null.
         if (element.isJsonObject()) {

@@ -114,9 +114,10 @@ public class Toolbox {
         label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 0,0 position with a q term makes the maps app search for the address text.
+                // The 0,0 position with a q term makes the maps app search for the address text,
+                // encoded so that a "#", "&" or "?" in it stays part of the search.
                 try {
-                    Intent phoneIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
+                    Intent phoneIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
                     context.startActivity(phoneIntent);
                 }
                 catch (ActivityNotFoundException ex) {

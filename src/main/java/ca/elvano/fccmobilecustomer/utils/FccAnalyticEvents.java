@@ -79,7 +79,7 @@ public class FccAnalyticEvents {
     public static String profileEmailAdd = "Profile email add";
     public static String profileEmailDelete = "Profile email delete";
     public static String profilePhoneUpdate = "Profile phone update";
-    public static String profilePhoneAdd = "Profile phone addBusinessPartners";
+    public static String profilePhoneAdd = "Profile phone add";
     public static String profilePhoneDelete = "Profile phone delete";
     public static String profileAddressUpdate = "Profile update address";
     public static String profilePrimaryEmailUpdate = "Profile primary email update";
@@ -215,7 +215,7 @@ public class FccAnalyticEvents {
 
     public static void updateTimeAction(Context context, String eventName, Map<String, Object> parameters) {
         // Only Adobe is updated; Mixpanel has no matching step.
-        Analytics.trackTimedActionUpdate(eventName, parameters);
+        Analytics.trackTimedActionUpdate("fccMobile." + eventName, parameters);
     }
 
     /**

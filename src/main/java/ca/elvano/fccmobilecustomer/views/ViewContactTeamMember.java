@@ -67,7 +67,7 @@ public class ViewContactTeamMember extends LinearLayout {
             setEmail(context, email);
             // This runs last so that its visibility choices override the GONE states set by the
             // setters above.
-            setPrimaryButtonStyling(mobile, landline);
+            setPrimaryButtonStyling(mobile, landline, email);
         } finally {
             a.recycle();
         }
@@ -95,7 +95,7 @@ public class ViewContactTeamMember extends LinearLayout {
         setMobile(context, mobile);
         setLandline(context, landline);
         setEmail(context, email);
-        setPrimaryButtonStyling(mobile, landline);
+        setPrimaryButtonStyling(mobile, landline, email);
     }
 
     private void setName(String name) {
@@ -168,15 +168,15 @@ public class ViewContactTeamMember extends LinearLayout {
     }
 
     /**
-     * Promotes exactly one channel: mobile if present, else landline, else email. The promoted
-     * channel swaps its regular button for its primary one. Emptiness is tested on the raw values,
-     * not the formatted ones.
+     * Promotes exactly one channel: mobile if present, else landline, else email (when there is
+     * one). The promoted channel swaps its regular button for its primary one. Emptiness is tested
+     * on the raw values, not the formatted ones.
      */
-    private void setPrimaryButtonStyling(String mobile, String landline) {
+    private void setPrimaryButtonStyling(String mobile, String landline, String email) {
 
         if (Toolbox.isNullOrEmpty(mobile) && Toolbox.isNullOrEmpty(landline)) {
             findViewById(R.id.contact_teammember_button_email).setVisibility(GONE);
-            findViewById(R.id.contact_teammember_button_email_primary).setVisibility(VISIBLE);
+            findViewById(R.id.contact_teammember_button_email_primary).setVisibility(Toolbox.isNullOrEmpty(email) ? GONE : VISIBLE);
         } else if (Toolbox.isNullOrEmpty(mobile)) {
             findViewById(R.id.contact_teammember_button_landline).setVisibility(GONE);
             findViewById(R.id.contact_teammember_button_landline_primary).setVisibility(VISIBLE);

@@ -18,8 +18,8 @@ import ca.elvano.fccmobilecustomer.utils.FccDateFormatter;
 import com.google.common.base.Strings;
 
 /**
- * Card summarizing one credit structure. Every setter reads creditStructure, so it must be
- * non-null before init runs.
+ * Card summarizing one credit structure. Every setter reads creditStructure, so init calls them
+ * only once it is set.
  */
 public class ViewLoanCard extends LinearLayout {
 
@@ -50,7 +50,11 @@ public class ViewLoanCard extends LinearLayout {
         // The layout must be inflated into this view before initializeView, because every setter
         // finds its children with findViewById.
         inflate(getContext(), R.layout.view_loan_card, this);
-        initializeView();
+        // Inflated from a layout (the attribute-set constructors), the view has no
+        // credit structure to show yet.
+        if (creditStructure != null) {
+            initializeView();
+        }
     }
 
     /**

@@ -75,7 +75,11 @@ public class ViewLoanDetailOverviewCard extends LinearLayout {
 
     private void init(Context context) {
         inflate(getContext(), R.layout.view_loan_detail_overview_card, this);
-        initializeView();
+        // Inflated from a layout (the attribute-set constructors), the view has no
+        // credit structure to show yet.
+        if (creditStructure != null) {
+            initializeView();
+        }
     }
 
     private void getAvailableCredit() {
@@ -100,9 +104,10 @@ public class ViewLoanDetailOverviewCard extends LinearLayout {
                 findViewById(R.id.fragment_progressBar).setVisibility(GONE);
 
                 // Error responses carry no body
-                if (response.isSuccessful() && response.body() != null) {
-                    // A non-successful reply or an empty body leaves the amount already on screen
-                    // unchanged.
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null
+                        && response.body().getData().getCreditStructure() != null) {
+                    // A non-successful reply, an empty body or one without the loan's data leaves
+                    // the amount already on screen unchanged.
                     float availableCredit = response.body().getData().getCreditStructure().getAvailableCredit();
                     // The fetched amount is shown only if the stored creditStructure already had
                     // an available credit. setAvailableCredit checks that field, not this value.

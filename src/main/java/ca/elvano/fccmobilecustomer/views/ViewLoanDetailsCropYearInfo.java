@@ -39,7 +39,7 @@ public class ViewLoanDetailsCropYearInfo extends LinearLayout
     /**
      * Set by the payoff response and stays zero until that response arrives.
      */
-    private float payoffAmount;
+    private double payoffAmount;
 
     private ArrayList<CropYear> cropYearTotals = new ArrayList<>();
     private CreditStructure creditStructure;
@@ -164,7 +164,8 @@ public class ViewLoanDetailsCropYearInfo extends LinearLayout
                 progressBar.setVisibility(GONE);
                 cropYearInfoOverview.setVisibility(VISIBLE);
 
-                if (response.isSuccessful())
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null
+                        && response.body().getData().getCreditStructure() != null)
                 {
                     // The cast requires the parsed list to be an ArrayList.
                     cropYearTotals = (ArrayList<CropYear>)response.body().getData().getCreditStructure().getCropYears();
@@ -226,7 +227,8 @@ public class ViewLoanDetailsCropYearInfo extends LinearLayout
             {
                 Toolbox.log(tag, "onResponse(): " + response.code());
 
-                if (response.isSuccessful())
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null
+                        && response.body().getData().getCreditStructure() != null)
                 {
                     LoanPayoffAmount.LoanPayoffAmountCreditStructure payoffAmount = response.body().getData().getCreditStructure();
                     // The local named payoffAmount shadows the field, so the field is assigned
@@ -236,12 +238,18 @@ public class ViewLoanDetailsCropYearInfo extends LinearLayout
                     // Crop years are requested only once the payoff amount is known.
                     getCropYears();
                 }
+                else
+                {
+                    // Without the payoff amount the summary stays hidden and the card unclickable.
+                    progressBar.setVisibility(GONE);
+                }
             }
 
             @Override
             public void onFailure(Call<LoanPayoffAmount.LoanPayoffAmountResponse> call, Throwable t)
             {
                 Toolbox.log(tag, "onFailure()");
+                progressBar.setVisibility(GONE);
             }
         });
 

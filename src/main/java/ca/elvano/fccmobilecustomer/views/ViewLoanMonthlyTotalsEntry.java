@@ -52,7 +52,11 @@ public class ViewLoanMonthlyTotalsEntry extends LinearLayout {
     private void init(Context context) {
         inflate(getContext(), R.layout.view_loan_monthly_totals_entry, this);
 
-        initializeView();
+        // Inflated from a layout (the attribute-set constructors), the view has no
+        // monthly total to show yet.
+        if (monthlyTotal != null) {
+            initializeView();
+        }
     }
 
     private void initializeView() {

@@ -45,7 +45,11 @@ public class ViewLoanSubsequentPaymentCard extends LinearLayout {
 
     private void init(Context context) {
         inflate(getContext(), R.layout.view_loan_subsequent_payment_card, this);
-        initializeView();
+        // Inflated from a layout (the attribute-set constructors), the view has no
+        // credit structure to show yet.
+        if (creditStructure != null) {
+            initializeView();
+        }
     }
 
     private void initializeView() {

@@ -157,8 +157,10 @@ public class ViewLoanTransactionsSummaryCard extends LinearLayout {
                 //Check if successful
                 if (loanTransactionResponse != null && loanTransactionResponse.getData() != null && loanTransactionResponse.getData().getTransactions() != null) {
 
-                    // An empty list hides the whole card instead of showing an empty box.
+                    // An empty list hides the whole card instead of showing an empty box; a later
+                    // refresh with rows shows it again.
                     if (loanTransactionResponse.getData().getTransactions().isEmpty() == false ) {
+                        view.setVisibility(View.VISIBLE);
 
                         for (LoanTransaction loanTransaction : loanTransactionResponse.getData().getTransactions()) {
                             //Create Loan entry subview

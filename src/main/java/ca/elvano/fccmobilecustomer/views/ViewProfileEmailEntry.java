@@ -98,7 +98,11 @@ public class ViewProfileEmailEntry extends LinearLayout implements PopupMenu.OnM
      */
     private void init(Context context) {
         inflate(getContext(), R.layout.view_profile_email_entry, this);
-        initializeView();
+        // Inflated from a layout (the attribute-set constructors), the view has no
+        // e-mail to show yet.
+        if (email != null) {
+            initializeView();
+        }
     }
 
     /**
@@ -226,13 +230,13 @@ public class ViewProfileEmailEntry extends LinearLayout implements PopupMenu.OnM
      */
     public void handleEmailTransactionResponse(boolean isSuccess) {
         // On success the saved address becomes the new restore point and the view locks again. On
-        // failure the model reverts to the last saved text, and the view stays editable showing an
-        // error.
+        // failure the model reverts to the last saved address (a new one stays without one), and the
+        // view stays editable showing an error.
         if (isSuccess) {
             originalEmail = this.email.getAddress();
             toggleReadOnly();
         } else {
-            this.email.setAddress(originalEmail);
+            this.email.setAddress(isEditMode ? originalEmail : null);
             if (isEditMode) {
                 editableEmailLabel.setError(getResources().getString(R.string.profile_error_updating_email));
             } else {

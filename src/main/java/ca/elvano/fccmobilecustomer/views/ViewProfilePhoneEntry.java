@@ -91,7 +91,11 @@ public class ViewProfilePhoneEntry extends LinearLayout implements PopupMenu.OnM
      */
     private void init(Context context) {
         inflate(getContext(), R.layout.view_profile_phone_entry, this);
-        initializeView();
+        // Inflated from a layout (the attribute-set constructors), the view has no
+        // phone to show yet.
+        if (phone != null) {
+            initializeView();
+        }
     }
 
     /**
@@ -112,11 +116,12 @@ public class ViewProfilePhoneEntry extends LinearLayout implements PopupMenu.OnM
         if (isSuccess) {
             // On success the formatted number becomes the restore point and the view locks. On
             // failure the model gets back that formatted text rather than the digits-only form
-            // submitted, and the view stays editable showing an error.
+            // submitted (a new phone stays without a number), and the view stays editable showing
+            // an error.
             originalPhoneNumber = this.phone.getFormattedNumber();
             toggleReadOnly();
         } else {
-            this.phone.setNumber(originalPhoneNumber);
+            this.phone.setNumber(isEditMode ? originalPhoneNumber : null);
             if (isEditMode) {
                 editablePhoneLabel.setError(this.getResources().getString(R.string.profile_error_updating_phone));
 

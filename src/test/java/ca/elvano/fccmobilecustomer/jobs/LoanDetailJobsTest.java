@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -167,6 +169,16 @@ public class LoanDetailJobsTest {
         ActivityLoanTransactions all = AppHost.next(detail);
         RecyclerView list = all.findViewById(R.id.activity_loan_transactions_recycler_view);
         assertEquals(6, list.getAdapter().getItemCount());
+
+        // an opened row whose holder is then bound to another transaction (as when scrolling) starts closed
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(2));
+        adapter.bindViewHolder(holder, 2);
+        holder.itemView.performClick();
+        View opened = holder.itemView.findViewById(R.id.view_transaction_long_desc_layout);
+        assertEquals(View.VISIBLE, opened.getVisibility());
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(View.GONE, opened.getVisibility());
     }
 
     @Test
@@ -241,8 +253,9 @@ public class LoanDetailJobsTest {
         assertTrue(text(years.get(0)).contains("$500.00"));
         assertTrue(text(years.get(1)).contains("Crop year 2025"));
         assertTrue(text(years.get(1)).contains("Due Jan 31, 2026"));
-        assertTrue(text(years.get(1)).contains("$42,710.35"));
-        assertTrue(text(years.get(2)).contains("$30,000.00"));
+        assertTrue(text(years.get(1)).contains("$987,654.37"));
+        assertTrue(text(years.get(1)).contains("$245,000.05"));
+        assertTrue(text(years.get(2)).contains("$730,000.05"));
         assertTrue(text(card(cropYears, ViewLoanPromotionalDisbursements.class)).contains("0% interest until March 31, 2027"));
         ViewGroup layout = cropYears.findViewById(R.id.activity_crop_years);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ViewDisclaimerCard);
@@ -254,6 +267,25 @@ public class LoanDetailJobsTest {
         card(detail, ViewLoanDetailsCropYearInfo.class).performClick();
         ActivityCropYears cropYears = AppHost.next(detail);
 
+        assertTrue(views(cropYears.getWindow().getDecorView(), ViewLoanPromotionalDisbursements.class).isEmpty());
+        ViewGroup layout = cropYears.findViewById(R.id.activity_crop_years);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ViewDisclaimerCard);
+    }
+
+    @Test
+    public void cropYearsWhenThePayoffFailsOrTheServerNoLongerFindsTheLoan() throws Exception {
+        // the payoff amount fails: the card stops loading and opens nothing
+        ActivityLoanDetail detail = openLoan(DANA, CROP_INPUT, "payoffAmount");
+        ViewLoanDetailsCropYearInfo card = card(detail, ViewLoanDetailsCropYearInfo.class);
+        assertEquals(View.GONE, card.findViewById(R.id.fragment_progressBar).getVisibility());
+        assertFalse(card.hasOnClickListeners());
+
+        // the server answers the loan's queries with no data: no promotions, the disclaimer still last
+        backend = AppHost.start();
+        detail = openLoan(DANA, CROP_INPUT);
+        backend.put("loans", "{}");
+        card(detail, ViewLoanDetailsCropYearInfo.class).performClick();
+        ActivityCropYears cropYears = AppHost.next(detail);
         assertTrue(views(cropYears.getWindow().getDecorView(), ViewLoanPromotionalDisbursements.class).isEmpty());
         ViewGroup layout = cropYears.findViewById(R.id.activity_crop_years);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ViewDisclaimerCard);
@@ -282,6 +314,10 @@ public class LoanDetailJobsTest {
         assertEquals("$1,234.50", ((TextView) verification.findViewById(R.id.disbursements_verification_amount_requested)).getText().toString());
         assertEquals("Express", ((TextView) verification.findViewById(R.id.disbursements_verification_transfer_method)).getText().toString());
         verification.findViewById(R.id.disbursements_verification_transfer_funds).performClick();
+        // Back leaves the pending transfer's dialog up, so Transfer Funds can't be tapped twice
+        Dialog pending = ShadowDialog.getLatestDialog();
+        pending.onBackPressed();
+        assertTrue(pending.isShowing());
         AppHost.settle();
         ActivityDisbursementsConfirmation confirmation = AppHost.next(verification);
         String confirmed = text(confirmation.getWindow().getDecorView());
@@ -386,6 +422,21 @@ public class LoanDetailJobsTest {
 
         card(detail, ViewLoanDisbursementCard.class).findViewById(R.id.loan_disbursement_card_history).performClick();
         ActivityDisbursementsHistory history = AppHost.next(detail);
+        assertTrue(dialog(history, "DialogText").contains(history.getString(R.string.error_unexpected)));
+
+        // the loan's reload after a transfer fails: the loan stays on screen as it was
+        backend.fail("creditStructures { identifier");
+        shadowOf(detail).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        AppHost.settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_view_loan_detail_layout_header).getVisibility());
+        assertTrue(card(detail, ViewLoanDisbursementCard.class).isShown());
+
+        // the server answers with no data for the loan: the same error
+        backend = AppHost.start();
+        detail = openLoan(DANA, REVOLVING);
+        backend.put("loans", "{}");
+        card(detail, ViewLoanDisbursementCard.class).findViewById(R.id.loan_disbursement_card_history).performClick();
+        history = AppHost.next(detail);
         assertTrue(dialog(history, "DialogText").contains(history.getString(R.string.error_unexpected)));
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,9 +20,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -28,13 +38,16 @@ import java.util.List;
 import ca.elvano.fccmobilecustomer.AppHost;
 import ca.elvano.fccmobilecustomer.R;
 import ca.elvano.fccmobilecustomer.activities.ActivityAuthenticatedTab;
+import ca.elvano.fccmobilecustomer.activities.ActivityHome;
 import ca.elvano.fccmobilecustomer.activities.ActivityLoanDetail;
 import ca.elvano.fccmobilecustomer.activities.ActivityLoanDisclaimer;
 import ca.elvano.fccmobilecustomer.activities.ActivityWebView;
 import ca.elvano.fccmobilecustomer.fragments.FragmentLoans;
 import ca.elvano.fccmobilecustomer.models.CreditStructure;
+import ca.elvano.fccmobilecustomer.models.ThirdPartyBusinessPartnerDto;
 import ca.elvano.fccmobilecustomer.services.ServiceGenerator;
 import ca.elvano.fccmobilecustomer.stubs.BackendStub;
+import ca.elvano.fccmobilecustomer.utils.FccCache;
 import ca.elvano.fccmobilecustomer.utils.FccDateFormatter;
 import ca.elvano.fccmobilecustomer.views.ViewContentUnavailableMessage;
 import ca.elvano.fccmobilecustomer.views.ViewDisclaimerCard;
@@ -72,12 +85,20 @@ public class LoansJobsTest {
         assertTrue(shown, shown.contains("Past due|North quarter|$1,250.50|US Dollar Term Loan|$300.00|"
                 + "Prairie Inputs Ltd|$500.00|Total past due|$2,050.50"));
         // principal balances totalled by category, USD apart
-        assertTrue(shown, shown.contains("Total CAD loans|$252,000.00|Total revolving loans|$25,000.00|"
-                + "Total term loans|$185,000.00|Total crop input loans|$42,000.00"));
+        assertTrue(shown, shown.contains("Total CAD loans|$1,185,000.10|Total revolving loans|$25,000.00|"
+                + "Total term loans|$185,000.00|Total crop input loans|$975,000.10"));
         assertTrue(shown, shown.contains("Total USD loans|$64,000.00"));
         assertEquals(List.of("North quarter", "Operating line", "US Dollar Term Loan", "Crop Input Financing"), loanTitles(loans));
         assertTrue(loans.getChildAt(loans.getChildCount() - 1) instanceof ViewLoanRefresh);
         assertTrue(children(loans, ViewWarningMessageCard.class).isEmpty());
+
+        // a payment due today is still the next one
+        JsonObject seedLoans = JsonParser.parseReader(new InputStreamReader(BackendStub.class.getResourceAsStream("/seed.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("loans");
+        seedLoans.getAsJsonObject("100000000102").addProperty("nextPaymentDate", FccDateFormatter.toString(new Date(), "yyyyMMdd"));
+        backend.put("loans", seedLoans.toString());
+        refresh(tabs);
+        assertTrue(text(loans).contains("Total next payment|$610.00|" + FccDateFormatter.toStringMonthDayYear(new Date())));
     }
 
     @Test
@@ -119,7 +140,10 @@ public class LoansJobsTest {
         // the contact tab follows the partner
         assertTrue(text(tabs.findViewById(R.id.activity_authenticated_tab_viewpager)).contains("Taber"));
 
-        // the switch card leads back to the list, where the chosen partner is marked
+        // the switch card leads back to the list, where the chosen partner is marked, also when the
+        // partner kept as last chosen is a copy (as after the app's state is restored)
+        FccCache.addLastSelectedBusinessPartner(new Gson().fromJson(new Gson().toJson(FccCache.getLastSelectedBusinessPartner()),
+                ThirdPartyBusinessPartnerDto.class));
         loans.findViewById(R.id.view_loan_thirdparty_card_imageview).performClick();
         AppHost.settle();
         ListView again = partners(tabs);
@@ -145,6 +169,23 @@ public class LoansJobsTest {
         ViewGroup loans = tabs.findViewById(R.id.fragment_loans_layout);
         assertTrue(loans.getChildAt(0) instanceof ViewWarningMessageCard);
         assertTrue(text(loans).contains("Welcome back, Jo!|Total next payment|$0.00"));
+    }
+
+    @Test
+    public void job26_leavingBeforeThePartnerListArrives() throws Exception {
+        ActivityHome home = AppHost.home();
+        ((EditText) home.findViewById(R.id.fragment_signin_email_textView)).setText("dana@farm.example");
+        ((EditText) home.findViewById(R.id.fragment_signin_password_textView)).setText("Harvest2024!");
+        home.findViewById(R.id.fragment_signin_button_login).performClick();
+        AppHost.settle();
+        ActivityController<ActivityAuthenticatedTab> tabs;
+        synchronized (backend) { // the stand-in answers only once the user has left
+            tabs = Robolectric.buildActivity(ActivityAuthenticatedTab.class, shadowOf(home).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            tabs.pause().stop().destroy();
+        }
+        AppHost.settle();
+        assertTrue(tabs.get().isDestroyed());
     }
 
     @Test
@@ -225,6 +266,14 @@ public class LoansJobsTest {
         ServiceGenerator.getInstance(detail).setAuthToken("expired-session");
         rename(detail, "North quarter", "Home quarter");
         AppHost.assertSessionEnded(detail);
+
+        // no connection: the connection toast, and the title's normal mode comes back
+        shadowOf(detail.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        backend.drop("PUT api/loan/");
+        rename(detail, "North quarter", "Home quarter");
+        assertEquals(detail.getString(R.string.error_invalid_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.toolbar_defaultmode).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.toolbar_progressBar).getVisibility());
     }
 
     @Test

@@ -209,8 +209,21 @@ public class MfaAndSecurityJobsTest {
         ActivityMfaIntercept intercept = AppHost.signIn(AppHost.home(), "sam@farm.example", PASSWORD);
         ActivityMfaSetupPhone phone = startPhoneSetup(intercept);
 
-        // Nine digits: the server refuses the number.
-        assertNull(submitPhone(phone, "403-555-019", R.id.mfa_phone_type_sms_radio_button));
+        // Consent given with no number, with nine digits, or with a number cut back: Next stays off.
+        View next = phone.findViewById(R.id.mfa_phone_setup_next);
+        phone.findViewById(R.id.mfa_phone_type_sms_radio_button).performClick();
+        phone.findViewById(R.id.mfa_sms_consent).performClick();
+        assertFalse(next.isEnabled());
+        type(phone, R.id.mfa_phone_number_edit_text, "403-555-019");
+        assertFalse(next.isEnabled());
+        type(phone, R.id.mfa_phone_number_edit_text, "403-555-0199");
+        assertTrue(next.isEnabled());
+        type(phone, R.id.mfa_phone_number_edit_text, "403-555-019");
+        assertFalse(next.isEnabled());
+
+        // The server refuses the number.
+        backend.fail("4035550100");
+        assertNull(submitPhone(phone, "403-555-0100", R.id.mfa_phone_type_sms_radio_button));
         assertEquals(phone.getString(R.string.error_service_not_available), dialogMessage(phone));
 
         ActivityMfaFinishSetupPhone finish = submitPhone(phone, "1 (403) 555-0199", R.id.mfa_phone_type_sms_radio_button);

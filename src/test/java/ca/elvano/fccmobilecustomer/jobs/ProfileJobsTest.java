@@ -2,6 +2,7 @@ package ca.elvano.fccmobilecustomer.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import ca.elvano.fccmobilecustomer.AppHost;
 import ca.elvano.fccmobilecustomer.R;
@@ -115,7 +118,7 @@ public class ProfileJobsTest {
         await(R.string.profile_success_deleting_email);
         assertEquals(string(R.string.add_new_email), shown(EMAILS));
 
-        openJoWithout("emails"); // a profile with no e-mail list at all
+        openJo(jo -> jo.remove("emails")); // a profile with no e-mail list at all
         assertMenu(EMAILS, true, false, false);
         choose(EMAILS, CREATE);
         submit(EMAILS, "jo@farm.example");
@@ -176,7 +179,7 @@ public class ProfileJobsTest {
         reload();
         assertEquals(View.GONE, tabs.findViewById(FAX).getVisibility());
 
-        openJoWithout("phones"); // a profile with no phone list at all
+        openJo(jo -> jo.remove("phones")); // a profile with no phone list at all
         choose(MOBILE, CREATE);
         submit(MOBILE, "3065550140");
         await(R.string.profile_success_adding_phone);
@@ -201,6 +204,7 @@ public class ProfileJobsTest {
         submit(BUSINESS, "0405550177");
         await(R.string.profile_error_updating_phone);
         assertEquals(string(R.string.profile_error_adding_phone), error(BUSINESS));
+        assertNull(((ViewProfilePhoneEntry) row(BUSINESS, 0)).getPhone().getNumber());
         assertEquals(2, FccCache.getCustomerProfile().getPhones().size());
         reload();
         assertEquals("(403) 555-0123", shown(MOBILE));
@@ -209,6 +213,7 @@ public class ProfileJobsTest {
 
     // Job 39
     @Test
+    @SuppressWarnings("unchecked")
     public void primaryPhoneIsChosenInThePicker() throws Exception {
         openProfile("dana@farm.example");
         android.app.AlertDialog picker = openPhonePicker(R.id.profile_primary_phone_spinner);
@@ -223,6 +228,23 @@ public class ProfileJobsTest {
         reload();
         assertEquals("Home", text(tabs, R.id.profile_primary_phone_type));
         assertEquals("(403) 555-0188", text(tabs, R.id.profile_primary_phone_spinner));
+
+        // the system recreates the tabs (a rotation) while the picker is open: it closes
+        openPhonePicker(R.id.profile_primary_phone_spinner);
+        AppHost.lastScreen().recreate();
+        AppHost.settle();
+        tabs = (ActivityAuthenticatedTab) AppHost.lastScreen().get();
+        assertNull(tabs.getSupportFragmentManager().findFragmentByTag("DialogPrimaryPhonePicker"));
+
+        // a profile with phones but none primary: the one picked becomes the primary
+        openJo(jo -> ((List<Map<String, Object>>) jo.get("phones")).forEach(phone -> phone.put("primary", false)));
+        picker = openPhonePicker(R.id.profile_primary_phone_spinner);
+        assertEquals(-1, picker.getListView().getCheckedItemPosition());
+        shadowOf(picker).clickOnItem(0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(R.string.profile_success_updating_phone);
+        reload();
+        assertEquals("(306) 555-0140", text(tabs, R.id.profile_primary_phone_spinner));
     }
 
     // Job 40
@@ -268,6 +290,9 @@ public class ProfileJobsTest {
         assertEquals(form.getString(R.string.mailingaddress_error_usaZipCode), submitForMessage(form));
         postal.setText("59484-0001");
         backend.fail("api/customer/address");
+        assertEquals(form.getString(R.string.error_service_not_available), submitForMessage(form));
+        assertFalse(form.isFinishing());
+        backend.drop("api/customer/address"); // no reply at all
         assertEquals(form.getString(R.string.error_service_not_available), submitForMessage(form));
         assertFalse(form.isFinishing());
 
@@ -350,15 +375,22 @@ public class ProfileJobsTest {
         ActivityMailingAddress form = Robolectric.buildActivity(ActivityMailingAddress.class,
                 shadowOf(tabs).getNextStartedActivityForResult().intent).setup().get();
         AppHost.assertSessionEnded(form);
+
+        // a reply that comes after the user left the tabs is left alone
+        expire();
+        profile().refresh();
+        AppHost.lastScreen().pause().stop().destroy();
+        AppHost.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // --- the user's actions
 
-    /** Opens jo's profile as the server sends it for a customer without the given list (emails or phones). */
-    private void openJoWithout(String missingList) throws Exception {
+    /** Opens jo's profile as the server sends it after the given change to jo's seed entry. */
+    private void openJo(Consumer<Map<String, Object>> change) throws Exception {
         Map<String, Map<String, Object>> customers = new Gson().fromJson(new InputStreamReader(
                 BackendStub.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8), Seed.class).customers;
-        customers.get("1000004").remove(missingList);
+        change.accept(customers.get("1000004"));
         backend.put("customers", new Gson().toJson(customers));
         openProfile("jo@farm.example");
     }

@@ -36,8 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import ca.elvano.fccmobilecustomer.AppHost;
@@ -52,6 +58,7 @@ import ca.elvano.fccmobilecustomer.fragments.FragmentSignin;
 import ca.elvano.fccmobilecustomer.fragments.FragmentSigninFingerprint;
 import ca.elvano.fccmobilecustomer.services.ServiceConstants;
 import ca.elvano.fccmobilecustomer.services.ServiceGenerator;
+import ca.elvano.fccmobilecustomer.stubs.BackendStub;
 import ca.elvano.fccmobilecustomer.utils.FccSharedPrefs;
 
 /** Jobs 4-8 and 16: sign in (password, fingerprint, MFA code), terms, fingerprint offer, sign out. */
@@ -61,12 +68,13 @@ public class SignInJobsTest {
     private static final String PAT = "pat@farm.example";
     private static final String LEE = "lee@farm.example";
     private static final String DANA = "dana@farm.example";
+    private BackendStub backend;
     private Context app;
     private ActivityController<ActivityHome> homeController;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -122,6 +130,22 @@ public class SignInJobsTest {
         assertEquals(ActivityAuthenticatedTab.class, AppHost.next(mfa).getClass());
 
         assertEquals(ActivityAuthenticatedTab.class, AppHost.signIn(home, PAT, PW).getClass());
+    }
+
+    @Test
+    public void codeAcceptedButTheTermsOrTheProfileFailingShowsTheServiceDialog() throws Exception {
+        backend.drop("GET api/termsofuse");
+        ActivityMfaSignin mfa = AppHost.signIn(AppHost.home(), PAT, PW);
+        typeCode(mfa, "123456");
+        assertEquals(app.getString(R.string.error_service_not_available), dialogText());
+        assertNull(AppHost.next(mfa));
+
+        backend.reset();
+        backend.fail("emails { identifier");
+        mfa = AppHost.signIn(AppHost.home(), PAT, PW);
+        typeCode(mfa, "123456");
+        assertEquals(app.getString(R.string.error_service_not_available), dialogText());
+        assertNull(AppHost.next(mfa));
     }
 
     @Test
@@ -219,6 +243,23 @@ public class SignInJobsTest {
         reader.authenticationSucceeds();
         AppHost.settle();
         assertEquals(ActivityAuthenticatedTab.class, AppHost.next(home).getClass());
+
+        // the terms changed since: the next fingerprint sign-in asks for them first
+        JsonArray users = JsonParser.parseReader(new InputStreamReader(BackendStub.class.getResourceAsStream("/seed.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("users");
+        for (JsonElement user : users) {
+            if (DANA.equals(user.getAsJsonObject().get("username").getAsString())) {
+                user.getAsJsonObject().addProperty("termsChanged", true);
+                user.getAsJsonObject().addProperty("encryptedPassword", FccSharedPrefs.getEncryptedPassword(app));
+            }
+        }
+        backend.put("users", users.toString());
+        homeController = Robolectric.buildActivity(ActivityHome.class).setup();
+        AppHost.settle();
+        home = homeController.get();
+        reader.authenticationSucceeds();
+        AppHost.settle();
+        assertEquals(ActivityTermsOfUse.class, AppHost.next(home).getClass());
     }
 
     @Test

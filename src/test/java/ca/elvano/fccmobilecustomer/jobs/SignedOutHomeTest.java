@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -120,6 +122,23 @@ public class SignedOutHomeTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
+    // The replies that come while the user has left the launcher show their notices on return
+    @Test
+    public void noticesArrivingWhileTheLauncherIsStoppedShowOnReturn() throws Exception {
+        backend.put("properties", properties(true, false, "1.5.5"));
+        ActivityController<ActivityHome> launcher;
+        synchronized (backend) { // the stand-in answers only once the user has left
+            launcher = Robolectric.buildActivity(ActivityHome.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            launcher.pause().stop();
+        }
+        AppHost.settle();
+        launcher.restart().resume();
+        AppHost.settle();
+        assertTrue(dialog(launcher.get(), "DialogApplicationBlocked") instanceof DialogApplicationBlocked);
+        assertTrue(dialogText(launcher.get()).contains("scheduled maintenance"));
+    }
+
     @Test
     public void maintenanceServerErrorShowsNothing() throws Exception {
         backend.fail("api/maintenance");
@@ -147,12 +166,18 @@ public class SignedOutHomeTest {
     public void mandatoryUpdateComparesVersionsNumericallyAndOpensTheStore() throws Exception {
         backend.put("properties", properties(false, true, "1.5.5"));
         ActivityHome home = AppHost.home();
-        assertNull(dialog(home, "DialogApplicationBlocked"));
+        assertNull(dialog(home, "DialogMandatoryUpdate"));
+        assertSignInEnabled(home, true);
+
+        // a store version that isn't three numbers is no update
+        backend.put("properties", properties(false, true, "2.0"));
+        home = AppHost.home();
+        assertNull(dialog(home, "DialogMandatoryUpdate"));
         assertSignInEnabled(home, true);
 
         backend.put("properties", properties(false, true, "1.10.0"));
         home = AppHost.home();
-        DialogFragment mandatory = dialog(home, "DialogApplicationBlocked");
+        DialogFragment mandatory = dialog(home, "DialogMandatoryUpdate");
         assertTrue(mandatory instanceof DialogMandatoryUpdate);
         assertSignInEnabled(home, false);
         mandatory.getDialog().findViewById(R.id.dialog_mandatory_update_button).performClick();
@@ -241,7 +266,7 @@ public class SignedOutHomeTest {
         assertTrue(tap(home, office, R.id.contact_fieldoffice_button_email).getDataString().startsWith("mailto:lethbridge@service.example?"));
         Intent map = tap(home, office, R.id.contact_fieldoffice_button_map);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=200 4th Avenue South, Lethbridge, AB T1J 4C9", map.getData().toString());
+        assertEquals("0,0?q=Suite #300, 200 4th Avenue South, Lethbridge, AB T1J 4C9", map.getData().getSchemeSpecificPart());
         Intent dial = tap(home, member, R.id.contact_teammember_button_mobile_primary);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4035550190", dial.getDataString());
