@@ -490,7 +490,8 @@ public class ActivityLoanDetail extends Activity_Base {
                 getString(R.string.mfa_required_modal_header) + "\n\n" + getString(R.string.mfa_required_modal_body),
                 getString(R.string.action_enable_mfa),
                 getString(R.string.action_not_now));
-        dialog.show(getSupportFragmentManager(), "MfaRequiredDialog");
+        // Shown from the MFA check's reply, which may come after the user left the screen.
+        getSupportFragmentManager().beginTransaction().add(dialog, "MfaRequiredDialog").commitAllowingStateLoss();
         dialog.setConfirmationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
