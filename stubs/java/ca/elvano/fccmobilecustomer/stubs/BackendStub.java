@@ -112,7 +112,7 @@ public class BackendStub {
             body = text.startsWith("{") ? GSON.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType()) : new HashMap<>();
             body.put("_raw", text);
         }
-        if (dropping.stream().anyMatch(text -> route.contains(text) || body.get("_raw").toString().contains(text))) {
+        if (matches(dropping, route, body)) {
             exchange.close();
             return;
         }
@@ -120,7 +120,7 @@ public class BackendStub {
         Reply reply;
         if (user == null && !isPublic(route)) {
             reply = new Reply(401, error("SESSION_EXPIRED", "Your session has expired. Please sign in again."));
-        } else if (failing.stream().anyMatch(text -> route.contains(text) || body.get("_raw").toString().contains(text))) {
+        } else if (matches(failing, route, body)) {
             reply = new Reply(500, error("SERVER_ERROR", "The service failed."));
         } else {
             reply = answer(route, path, body);
@@ -134,6 +134,10 @@ public class BackendStub {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static boolean matches(List<String> texts, String route, Map<String, Object> body) {
+        return texts.stream().anyMatch(text -> route.contains(text) || body.get("_raw").toString().contains(text));
     }
 
     private static boolean isPublic(String route) {

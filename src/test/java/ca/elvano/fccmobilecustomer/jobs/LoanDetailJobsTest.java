@@ -263,32 +263,28 @@ public class LoanDetailJobsTest {
 
     @Test
     public void cropYearsWithoutPromotionsStillEndWithTheDisclaimer() throws Exception {
-        ActivityLoanDetail detail = openLoan(DANA, CROP_INPUT, "promotionalDisbursements");
+        assertNoPromotionsAndTheDisclaimerLast(openLoan(DANA, CROP_INPUT, "promotionalDisbursements"));
+
+        // the server answers the loan's queries with no data
+        backend = AppHost.start();
+        ActivityLoanDetail detail = openLoan(DANA, CROP_INPUT);
+        backend.put("loans", "{}");
+        assertNoPromotionsAndTheDisclaimerLast(detail);
+    }
+
+    private static void assertNoPromotionsAndTheDisclaimerLast(ActivityLoanDetail detail) throws Exception {
         card(detail, ViewLoanDetailsCropYearInfo.class).performClick();
         ActivityCropYears cropYears = AppHost.next(detail);
-
         assertTrue(views(cropYears.getWindow().getDecorView(), ViewLoanPromotionalDisbursements.class).isEmpty());
         ViewGroup layout = cropYears.findViewById(R.id.activity_crop_years);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ViewDisclaimerCard);
     }
 
     @Test
-    public void cropYearsWhenThePayoffFailsOrTheServerNoLongerFindsTheLoan() throws Exception {
-        // the payoff amount fails: the card stops loading and opens nothing
-        ActivityLoanDetail detail = openLoan(DANA, CROP_INPUT, "payoffAmount");
-        ViewLoanDetailsCropYearInfo card = card(detail, ViewLoanDetailsCropYearInfo.class);
+    public void failedPayoffStopsTheCropYearCardLoading() throws Exception {
+        ViewLoanDetailsCropYearInfo card = card(openLoan(DANA, CROP_INPUT, "payoffAmount"), ViewLoanDetailsCropYearInfo.class);
         assertEquals(View.GONE, card.findViewById(R.id.fragment_progressBar).getVisibility());
         assertFalse(card.hasOnClickListeners());
-
-        // the server answers the loan's queries with no data: no promotions, the disclaimer still last
-        backend = AppHost.start();
-        detail = openLoan(DANA, CROP_INPUT);
-        backend.put("loans", "{}");
-        card(detail, ViewLoanDetailsCropYearInfo.class).performClick();
-        ActivityCropYears cropYears = AppHost.next(detail);
-        assertTrue(views(cropYears.getWindow().getDecorView(), ViewLoanPromotionalDisbursements.class).isEmpty());
-        ViewGroup layout = cropYears.findViewById(R.id.activity_crop_years);
-        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ViewDisclaimerCard);
     }
 
     @Test
