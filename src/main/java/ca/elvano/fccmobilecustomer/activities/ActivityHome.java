@@ -34,6 +34,8 @@ import ca.elvano.fccmobilecustomer.utils.OnKeyboardVisibilityListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -179,7 +181,7 @@ public class ActivityHome extends Activity_Base
                 Log.d(TAG, "checkForAppUpdates() onResponse: " + response.code());
                 // Only exactly 200 is accepted, and the body is assumed non-null then. Other codes
                 // are tracked as errors.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     maintenanceMessage = response.body().getMessage();
                     displayMaintenanceBar();
                 } else {

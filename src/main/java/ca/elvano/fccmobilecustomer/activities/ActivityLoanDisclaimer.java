@@ -52,8 +52,8 @@ public class ActivityLoanDisclaimer extends Activity_Base {
             @Override
             public void onClick(View widget) {
                 Intent i = new Intent(context, ActivityWebView.class);
-                i.putExtra("KEY_URL", getResources().getString(R.string.loan_disclaimer_termsOfUse_url));
-                i.putExtra("KEY_TITLE", getResources().getString(R.string.termsofservice_termsOfUse));
+                i.putExtra(ActivityWebView.KEY_URL, getResources().getString(R.string.loan_disclaimer_termsOfUse_url));
+                i.putExtra(ActivityWebView.KEY_TITLE, getResources().getString(R.string.termsofservice_termsOfUse));
                 context.startActivity(i);
             }
         }, link.length() - termsLink.length(), link.length(), 0);

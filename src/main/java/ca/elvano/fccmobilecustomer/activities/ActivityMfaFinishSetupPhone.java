@@ -148,11 +148,9 @@ public class ActivityMfaFinishSetupPhone extends Activity_Base {
 
         if (navigatedFromIntercept) {
             intent = new Intent(getContext(), ActivityMfaInterceptComplete.class);
-            // These keys are literal strings. The second matches KEY_SMS_USA_NOTE_REQUIRED, and
-            // both must match what ActivityMfaInterceptComplete reads.
-            intent.putExtra("KEY_IS_SMS_MFA",
+            intent.putExtra(ActivityMfaInterceptComplete.KEY_IS_SMS_MFA,
                     SMS_PHONE_CHANNEL.equals(phoneChannel));
-            intent.putExtra("KEY_SMS_USA_NOTE_REQUIRED",
+            intent.putExtra(ActivityMfaInterceptComplete.KEY_SMS_USA_NOTE_REQUIRED,
                     smsUsaNoteRequired);
         } else {
             intent = new Intent(getContext(), ActivityMfaInitial.class);

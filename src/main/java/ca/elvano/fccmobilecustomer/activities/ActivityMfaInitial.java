@@ -166,8 +166,8 @@ public class ActivityMfaInitial extends Activity_Base {
     private void navigateToMfaAuthenticatorSetup(String challengeToken, String sharedSecret) {
         Intent intent = new Intent(getContext(), ActivityMfaSetupAuthenticator.class);
         intent.putExtra(KEY_NAVIGATED_FROM_INTERCEPT, navigatedFromIntercept);
-        intent.putExtra("CHALLENGE_TOKEN", challengeToken);
-        intent.putExtra("SHARED_SECRET", sharedSecret);
+        intent.putExtra(ActivityMfaSetupAuthenticator.CHALLENGE_TOKEN, challengeToken);
+        intent.putExtra(ActivityMfaSetupAuthenticator.SHARED_SECRET, sharedSecret);
         startActivity(intent);
     }
 

@@ -173,7 +173,7 @@ public class ActivityMfaSetupAuthenticator
         if (navigatedFromIntercept) {
             intent = new Intent(getContext(), ActivityMfaInterceptComplete.class);
             // Tells the completion screen that the authenticator method, not SMS, was configured.
-            intent.putExtra("KEY_IS_SMS_MFA", false);
+            intent.putExtra(ActivityMfaInterceptComplete.KEY_IS_SMS_MFA, false);
         } else {
             intent = new Intent(getContext(), ActivityMfaInitial.class);
             // Same as on cancel: here the flag is always false.

@@ -367,11 +367,11 @@ public class ActivityMfaSetupPhone extends Activity_Base {
                 // arrives.
                 if (response.code() == 200) {
                     Intent intent = new Intent(getContext(), ActivityMfaFinishSetupPhone.class);
-                    intent.putExtra("KEY_PHONE_NUMBER", phoneNumber);
-                    intent.putExtra("KEY_CHALLENGE_TOKEN", response.body().getChallengeToken());
-                    intent.putExtra("KEY_PHONE_CHANNEL", phoneChannel);
+                    intent.putExtra(ActivityMfaFinishSetupPhone.KEY_PHONE_NUMBER, phoneNumber);
+                    intent.putExtra(ActivityMfaFinishSetupPhone.KEY_CHALLENGE_TOKEN, response.body().getChallengeToken());
+                    intent.putExtra(ActivityMfaFinishSetupPhone.KEY_PHONE_CHANNEL, phoneChannel);
                     intent.putExtra(KEY_NAVIGATED_FROM_INTERCEPT, navigatedFromIntercept);
-                    intent.putExtra("KEY_SMS_USA_NOTE_REQUIRED", smsUsaNoteRequired);
+                    intent.putExtra(ActivityMfaFinishSetupPhone.KEY_SMS_USA_NOTE_REQUIRED, smsUsaNoteRequired);
                     startActivity(intent);
                 } else {
                     showUnavailableServiceDialog();

@@ -80,8 +80,8 @@ public class ActivityTermsOfUse extends Activity_Base {
                 FccAnalyticEvents.trackAction(getActivity(), FccAnalyticEvents.termsViewed, null);
                 String urlString = getResources().getString(R.string.loan_disclaimer_termsOfUse_url);
                 Intent intent = new Intent(getContext(), ActivityWebView.class);
-                intent.putExtra("KEY_URL", urlString);
-                intent.putExtra("KEY_TITLE", getString(R.string.termsofservice_termsOfUse));
+                intent.putExtra(ActivityWebView.KEY_URL, urlString);
+                intent.putExtra(ActivityWebView.KEY_TITLE, getString(R.string.termsofservice_termsOfUse));
                 startActivity(intent);
             }
         },text.length() - link.length(), text.length(), 0);

@@ -30,10 +30,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.w(DBHelper.class.getName(),
 				"Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 		
-		// These names must match the tables made by the create queries, or stale tables survive an
-		// upgrade.
-		database.execSQL("DROP TABLE IF EXISTS fieldOffice");
-		database.execSQL("DROP TABLE IF EXISTS teamMember");
+		database.execSQL("DROP TABLE IF EXISTS " + FieldOfficeTable.TABLE_NAME);
+		database.execSQL("DROP TABLE IF EXISTS " + TeamMemberTable.TABLE_NAME);
 
 		onCreate(database);
 	}

@@ -53,12 +53,11 @@ public class ViewContactTeamMember extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewContactTeamMember, 0, 0);
 
         try {
-            // indices into the ViewContactTeamMember styleable
-            String name = a.getString(3);
-            String title = a.getString(4);
-            String mobile = a.getString(2);
-            String landline = a.getString(1);
-            String email = a.getString(0);
+            String name = a.getString(R.styleable.ViewContactTeamMember_name);
+            String title = a.getString(R.styleable.ViewContactTeamMember_title);
+            String mobile = a.getString(R.styleable.ViewContactTeamMember_mobile);
+            String landline = a.getString(R.styleable.ViewContactTeamMember_landline);
+            String email = a.getString(R.styleable.ViewContactTeamMember_email);
 
             setName(name);
             setTitle(title);

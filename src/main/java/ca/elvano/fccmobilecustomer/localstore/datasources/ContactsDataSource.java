@@ -24,7 +24,7 @@ public class ContactsDataSource extends DataSource {
 	public List<FieldOffice> getAllFieldOffices() {
 		// The indexes below follow the column order of FieldOfficeTable.ALL_ROWS, 0 to 10.
 		// Reordering that array shifts every field read here.
-		Cursor cursor = database.query("fieldOffice",
+		Cursor cursor = database.query(FieldOfficeTable.TABLE_NAME,
 				FieldOfficeTable.ALL_ROWS, null, null, null, null, null);
 		List<FieldOffice> resultList = new ArrayList<FieldOffice>();
 
@@ -56,7 +56,7 @@ public class ContactsDataSource extends DataSource {
 	
 	public List<TeamMember> getAllTeamMembers() {
 		// Indexes 0 to 4 follow TeamMemberTable.ALL_ROWS: name, title, mobile, phone, email.
-		Cursor cursor = database.query("teamMember",
+		Cursor cursor = database.query(TeamMemberTable.TABLE_NAME,
 				TeamMemberTable.ALL_ROWS, null, null, null, null, null);
 		List<TeamMember> resultList = new ArrayList<TeamMember>();
 
@@ -83,37 +83,37 @@ public class ContactsDataSource extends DataSource {
 		ContentValues values = new ContentValues();
 		// Keys must match the fieldOffice column names. Nothing here checks for an existing
 		// office, so saving the same one twice adds a second row unless the table forbids it.
-		values.put("location_name", fieldOffice.getLocationName());
-		values.put("address", fieldOffice.getAddress());
-		values.put("city", fieldOffice.getCity());
-		values.put("province", fieldOffice.getProvince());
-		values.put("postal_code", fieldOffice.getPostalCode());
-		values.put("phone_number", fieldOffice.getPhoneNumber());
-		values.put("email", fieldOffice.getEmail());
-		values.put("office_hours", fieldOffice.getOfficeHours());
-		values.put("latitude", fieldOffice.getLatitude());
-		values.put("longitude", fieldOffice.getLongitude());
-		values.put("phone_area_code", fieldOffice.getPhoneAreaCode());
-		database.insert("fieldOffice", null, values);
+		values.put(FieldOfficeTable.COLUMN_LOCATION_NAME, fieldOffice.getLocationName());
+		values.put(FieldOfficeTable.COLUMN_ADDRESS, fieldOffice.getAddress());
+		values.put(FieldOfficeTable.COLUMN_CITY, fieldOffice.getCity());
+		values.put(FieldOfficeTable.COLUMN_PROVINCE, fieldOffice.getProvince());
+		values.put(FieldOfficeTable.COLUMN_POSTAL_CODE, fieldOffice.getPostalCode());
+		values.put(FieldOfficeTable.COLUMN_PHONE_NUMBER, fieldOffice.getPhoneNumber());
+		values.put(FieldOfficeTable.COLUMN_EMAIL, fieldOffice.getEmail());
+		values.put(FieldOfficeTable.COLUMN_OFFICE_HOURS, fieldOffice.getOfficeHours());
+		values.put(FieldOfficeTable.COLUMN_LATITUDE, fieldOffice.getLatitude());
+		values.put(FieldOfficeTable.COLUMN_LONGITUDE, fieldOffice.getLongitude());
+		values.put(FieldOfficeTable.COLUMN_PHONE_AREA_CODE, fieldOffice.getPhoneAreaCode());
+		database.insert(FieldOfficeTable.TABLE_NAME, null, values);
 	}
 	
 	public void saveTeamMember(TeamMember teamMember) {
 		ContentValues values = new ContentValues();
 		// Keys must match the teamMember column names. As with offices, duplicates are not checked
 		// here.
-		values.put("name", teamMember.getName());
-		values.put("title", teamMember.getTitle());
-		values.put("mobile", teamMember.getMobile());
-		values.put("phone", teamMember.getPhone());
-		values.put("email", teamMember.getEmail());
-		database.insert("teamMember", null, values);
+		values.put(TeamMemberTable.COLUMN_NAME, teamMember.getName());
+		values.put(TeamMemberTable.COLUMN_TITLE, teamMember.getTitle());
+		values.put(TeamMemberTable.COLUMN_MOBILE, teamMember.getMobile());
+		values.put(TeamMemberTable.COLUMN_PHONE, teamMember.getPhone());
+		values.put(TeamMemberTable.COLUMN_EMAIL, teamMember.getEmail());
+		database.insert(TeamMemberTable.TABLE_NAME, null, values);
 	}
 
 	/**
 	 * A null where clause deletes every row, clearing both tables but keeping them.
 	 */
 	public void deleteAllContacts() {
-		database.delete("teamMember", null, null);
-		database.delete("fieldOffice", null, null);
+		database.delete(TeamMemberTable.TABLE_NAME, null, null);
+		database.delete(FieldOfficeTable.TABLE_NAME, null, null);
 	}
 }
