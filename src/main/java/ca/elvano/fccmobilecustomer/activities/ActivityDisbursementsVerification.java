@@ -102,20 +102,20 @@ public class ActivityDisbursementsVerification extends Activity_Base {
     }
 
     private void setText() {
-        TextView loanNumber = (TextView) findViewById(R.id.disbursements_verification_amount_requested);
-        loanNumber.setText(loanAmountRequested);
+        TextView amountRequestedTextView = (TextView) findViewById(R.id.disbursements_verification_amount_requested);
+        amountRequestedTextView.setText(loanAmountRequested);
 
         // Both branches set the label and the message visibility, so the screen always follows
         // isExpressTransfer.
         if (isExpressTransfer) {
-            TextView loanNumberLabel = (TextView) findViewById(R.id.disbursements_verification_transfer_method);
-            loanNumberLabel.setText(R.string.disbursements_4);
+            TextView transferMethodTextView = (TextView) findViewById(R.id.disbursements_verification_transfer_method);
+            transferMethodTextView.setText(R.string.disbursements_4);
 
             View expressMessage = findViewById(R.id.disbursements_express_transfer_message);
             expressMessage.setVisibility(View.VISIBLE);
         } else {
-            TextView loanNumberLabel = (TextView) findViewById(R.id.disbursements_verification_transfer_method);
-            loanNumberLabel.setText(R.string.disbursements_3);
+            TextView transferMethodTextView = (TextView) findViewById(R.id.disbursements_verification_transfer_method);
+            transferMethodTextView.setText(R.string.disbursements_3);
 
             View expressMessage = findViewById(R.id.disbursements_express_transfer_message);
             expressMessage.setVisibility(View.GONE);

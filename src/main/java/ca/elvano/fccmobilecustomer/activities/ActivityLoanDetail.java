@@ -125,9 +125,9 @@ public class ActivityLoanDetail extends Activity_Base {
         creditFacilityService = ServiceGenerator.getInstance(getContext()).createService(CreditFacilityService.class);
         setupActionBar();
         updateUI();
-        HashMap<String, Object> analSpec = new HashMap<>();
-        analSpec.put("Loan Type", creditStructure.getLoanCategory());
-        FccAnalyticEvents.trackState(getActivity(), FccAnalyticEvents.loanDetailsDisplay, analSpec);
+        HashMap<String, Object> analyticProperties = new HashMap<>();
+        analyticProperties.put("Loan Type", creditStructure.getLoanCategory());
+        FccAnalyticEvents.trackState(getActivity(), FccAnalyticEvents.loanDetailsDisplay, analyticProperties);
     }
 
     private void setupActionBar() {
@@ -536,7 +536,7 @@ public class ActivityLoanDetail extends Activity_Base {
         FccAnalyticEvents.trackAction(getActivity(), FccAnalyticEvents.redirectToMfaSetup, null);
         Intent mfaIntent = new Intent(this, ActivityMfaInitial.class);
         // False tells the MFA screen it was opened from the loan detail path.
-        mfaIntent.putExtra("KEY_NAVIGATED_FROM_INTERCEPT", false);
+        mfaIntent.putExtra(ActivityMfaInitial.KEY_NAVIGATED_FROM_INTERCEPT, false);
         startActivity(mfaIntent);
     }
 

@@ -62,8 +62,7 @@ public class FragmentSigninFingerprint extends FragmentSignin_Base {
     private EditText userLogin;
 
     public static FragmentSigninFingerprint newInstance() {
-        FragmentSigninFingerprint fragment = new FragmentSigninFingerprint();
-        return fragment;
+        return new FragmentSigninFingerprint();
     }
 
     private View rootView;
@@ -180,13 +179,13 @@ public class FragmentSigninFingerprint extends FragmentSignin_Base {
         });
     }
 
-    private void navigateToMfaActivity(MultiFactorChallenge response, String username, String password) {
+    private void navigateToMfaActivity(MultiFactorChallenge challenge, String username, String password) {
         dialog.dismiss();
         // The stored encrypted password is forwarded as is, which is why the encrypted flag is
         // always true from this screen.
         Intent intent = new Intent(getContext(), ActivityMfaSignin.class);
         intent.putExtra(ActivityMfaSignin.KEY_USERNAME, username);
-        intent.putExtra(ActivityMfaSignin.KEY_MFA_CHALLENGE, response);
+        intent.putExtra(ActivityMfaSignin.KEY_MFA_CHALLENGE, challenge);
         intent.putExtra(ActivityMfaSignin.KEY_PASSWORD, password);
         intent.putExtra(ActivityMfaSignin.KEY_IS_PASSWORD_ENCRYPTED, true);
 

@@ -45,33 +45,33 @@ public interface CreditFacilityService {
      */
     @POST("api/graphql")
     Call<DisbursementHistory.Data> getDisbursementHistory(
-            @Body Parameters beacon);
+            @Body Parameters parameters);
 
     @POST("api/graphql")
     Call<LoanPayoffAmount.LoanPayoffAmountResponse> getPayoffAmount(
-            @Body Parameters beacon);
+            @Body Parameters parameters);
 
     @POST("api/graphql")
     Call<PartiesOnLoan.PartiesOnLoanResponse> getPartiesOnLoan(
-            @Body Parameters beacon);
+            @Body Parameters parameters);
 
     @POST("api/graphql")
     Call<YearToDateAmount.YearToDateAmountResponse> getFiscalYearToDateAmountsOnLoan(
-            @Body Parameters beacon);
+            @Body Parameters parameters);
 
     @POST("api/graphql")
     Call<MonthlyPaymentAmounts.MonthlyPaymentAmountsResponse> getMonthlyTotalsOnLoan(
-            @Body Parameters beacon);
+            @Body Parameters parameters);
 
     @POST("api/graphql")
-    Call<CropYear.CropYearTotalsResponse> getCropYears(@Body Parameters beacon);
+    Call<CropYear.CropYearTotalsResponse> getCropYears(@Body Parameters parameters);
 
     @POST("api/graphql")
-    Call<LoanTransaction.LoanTransactionResponse> getTransactions(@Body Parameters beacon);
+    Call<LoanTransaction.LoanTransactionResponse> getTransactions(@Body Parameters parameters);
 
     @POST("api/graphql")
     Call<PromotionalDisbursement.PromotionalDisbursementResponse> getPromotionalDisbursement(
-            @Body Parameters beacon);
+            @Body Parameters parameters);
 
     /**
      * Validate and disburse take the same DisbursementRequest; the loan number goes in the path,
@@ -89,10 +89,10 @@ public interface CreditFacilityService {
             @Body LoanNickName nickname);
 
     @POST("api/graphql")
-    Call<DisbursementInformationStructure.Response> getNewDisbursementInformation(@Body Parameters beacon);
+    Call<DisbursementInformationStructure.Response> getNewDisbursementInformation(@Body Parameters parameters);
 
     @POST("api/graphql")
-    Call<DisbursementPermissions.Response> getDisbursementPermission(@Body Parameters beacon);
+    Call<DisbursementPermissions.Response> getDisbursementPermission(@Body Parameters parameters);
 
     @POST("api/disbursements/{loanNumber}/disburse")
     Call<Void> sendDisbursementRequest(@Path("loanNumber") String loanNumber,  @Body DisbursementRequest transfer);

@@ -89,21 +89,21 @@ public interface CustomerService {
 
     @POST("api/graphql")
     Call<Customer.CustomerResponse> getCustomer(
-            @Body CustomerService.Parameters beacon);
+            @Body CustomerService.Parameters parameters);
 
     @POST("api/graphql")
     Call<CustomerProfile.CustomerProfileResponse> getCustomerProfileInformation(
-            @Body CustomerService.Parameters beacon);
+            @Body CustomerService.Parameters parameters);
 
     @GET("api/customer/countries")
     Call<List<CountryDto>> getCountries();
 
     @GET("api/customer/provinces/{countryAbbreviation}")
-    Call<List<ProvinceDto>> getProvincesByCountry(@Path("countryAbbreviation") String territoryAbbreviation);
+    Call<List<ProvinceDto>> getProvincesByCountry(@Path("countryAbbreviation") String countryAbbreviation);
 
     @POST("api/graphql")
     Call<ContactInformation.ContactInformationResponse> getContacts(
-            @Body CustomerService.Parameters beacon);
+            @Body CustomerService.Parameters parameters);
 
     @GET("api/customer/preferredLanguage")
     Call<LanguageCode> getPreferredLanguage();

@@ -117,8 +117,8 @@ public class Toolbox {
                 // The 0,0 position with a q term makes the maps app search for the address text,
                 // encoded so that a "#", "&" or "?" in it stays part of the search.
                 try {
-                    Intent phoneIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
-                    context.startActivity(phoneIntent);
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
+                    context.startActivity(mapIntent);
                 }
                 catch (ActivityNotFoundException ex) {
                     // These cases cause the crash:

@@ -36,20 +36,20 @@ public class ViewLoanAccountInfo extends LinearLayout {
      * The constructors only inflate; values appear once this is called. Amounts arrive as float
      * and are formatted by FccCurrencyFormatter.
      */
-    public void updateUI(String nickname, String loanNumber, String bankAccount, float creditLimit, float availableCredit, float disbursementInstruction16) {
+    public void updateUI(String nickname, String loanNumber, String bankAccount, float creditLimit, float availableCredit, float dailyLimit) {
 
         ((TextView)findViewById(R.id.loan_account_info_nickname)).setText(nickname);
         ((TextView)findViewById(R.id.loan_account_info_loan_number)).setText(loanNumber);
         ((TextView)findViewById(R.id.loan_account_info_bank_account)).setText(bankAccount);
         ((TextView)findViewById(R.id.loan_account_info_credit_limit)).setText(FccCurrencyFormatter.toString(creditLimit));
         ((TextView)findViewById(R.id.loan_account_info_available_credit)).setText(FccCurrencyFormatter.toString(availableCredit));
-        ((TextView)findViewById(R.id.loan_account_info_disbursement_disclaimer)).setText(getDisclaimer(disbursementInstruction16));
+        ((TextView)findViewById(R.id.loan_account_info_disbursement_disclaimer)).setText(getDisclaimer(dailyLimit));
     }
 
-    private String getDisclaimer(float disbursementInstruction16) {
+    private String getDisclaimer(float dailyLimit) {
 
         // String.replace substitutes every "{0}" in the resource with the formatted amount. A
         // resource without that placeholder is shown unchanged.
-        return getContext().getString(R.string.disbursements_16).replace("{0}", FccCurrencyFormatter.toString(disbursementInstruction16));
+        return getContext().getString(R.string.disbursements_16).replace("{0}", FccCurrencyFormatter.toString(dailyLimit));
     }
 }

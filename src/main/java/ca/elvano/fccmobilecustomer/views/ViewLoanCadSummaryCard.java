@@ -49,10 +49,10 @@ public class ViewLoanCadSummaryCard extends LinearLayout {
         // Reset so that a second call does not add onto an earlier sum.
         total = 0;
 
-        for (TotalByLoanCategorySummary cxt : customer.getTotalByLoanCategorySummary()) {
+        for (TotalByLoanCategorySummary categorySummary : customer.getTotalByLoanCategorySummary()) {
             // we don't want USD in CAD Loan summary
-            if (!cxt.getLoanCategoryType().isUSD()) {
-                total += cxt.getTotalAmount();
+            if (!categorySummary.getLoanCategoryType().isUSD()) {
+                total += categorySummary.getTotalAmount();
 
             }
         }
@@ -62,17 +62,17 @@ public class ViewLoanCadSummaryCard extends LinearLayout {
     }
 
     private void initRevolvingLoan() {
-        for (TotalByLoanCategorySummary cxt : customer.getTotalByLoanCategorySummary()) {
+        for (TotalByLoanCategorySummary categorySummary : customer.getTotalByLoanCategorySummary()) {
             // If several revolving entries exist, each one overwrites the row, so the last one
             // wins.
-            if (cxt.getLoanCategoryType().isRevolving()) {
+            if (categorySummary.getLoanCategoryType().isRevolving()) {
                 ((LinearLayout) findViewById(R.id.loan_card_summary_revolving_view)).setVisibility(VISIBLE);
                 ((TextView) findViewById(R.id.loan_card_summary_revolving_label)).
                         setText(getResources().getString(R.string.loans_total_revolving_loans));
                 ((TextView) findViewById(R.id.loan_card_summary_revolving_amount)).
-                        setText(FccCurrencyFormatter.toString(cxt.getTotalAmount()));
+                        setText(FccCurrencyFormatter.toString(categorySummary.getTotalAmount()));
                 // set the balance percent
-                setBackgroundView(findViewById(R.id.loan_card_summary_revolving_background), cxt);
+                setBackgroundView(findViewById(R.id.loan_card_summary_revolving_background), categorySummary);
             }
         }
 
@@ -91,15 +91,15 @@ public class ViewLoanCadSummaryCard extends LinearLayout {
     }
 
     private void initTermLoan() {
-        for (TotalByLoanCategorySummary cxt : customer.getTotalByLoanCategorySummary()) {
-            if (cxt.getLoanCategoryType().isTerm()) {
+        for (TotalByLoanCategorySummary categorySummary : customer.getTotalByLoanCategorySummary()) {
+            if (categorySummary.getLoanCategoryType().isTerm()) {
                 ((LinearLayout) findViewById(R.id.loan_card_summary_term_view)).setVisibility(VISIBLE);
                 ((TextView) findViewById(R.id.loan_card_summary_term_label)).
                         setText(getResources().getString(R.string.loans_total_term_loans));
                 ((TextView) findViewById(R.id.loan_card_summary_term_amount)).
-                        setText(FccCurrencyFormatter.toString(cxt.getTotalAmount()));
+                        setText(FccCurrencyFormatter.toString(categorySummary.getTotalAmount()));
                 // set the balance percent
-                setBackgroundView(findViewById(R.id.loan_card_summary_term_background), cxt);
+                setBackgroundView(findViewById(R.id.loan_card_summary_term_background), categorySummary);
             }
 
         }
@@ -120,10 +120,10 @@ public class ViewLoanCadSummaryCard extends LinearLayout {
         // several entries match, the last one wins.
         double cropInputAmount = 0.0;
         String cropInputText = FccCurrencyFormatter.toString(0.0);
-        for (TotalByLoanCategorySummary cxt : customer.getTotalByLoanCategorySummary()) {
-            if (cxt.getLoanCategoryType().isCropInput()) {
-                cropInputAmount = cxt.getTotalAmount();
-                cropInputText = FccCurrencyFormatter.toString(cxt.getTotalAmount());
+        for (TotalByLoanCategorySummary categorySummary : customer.getTotalByLoanCategorySummary()) {
+            if (categorySummary.getLoanCategoryType().isCropInput()) {
+                cropInputAmount = categorySummary.getTotalAmount();
+                cropInputText = FccCurrencyFormatter.toString(categorySummary.getTotalAmount());
             }
         }
 
@@ -140,13 +140,13 @@ public class ViewLoanCadSummaryCard extends LinearLayout {
     /**
      * Sizes the bar to the category's share of the total once the view has been laid out.
      */
-    private void setBackgroundView(final View backgroundView, TotalByLoanCategorySummary cxt) {
+    private void setBackgroundView(final View backgroundView, TotalByLoanCategorySummary categorySummary) {
 
         backgroundView.setVisibility(View.VISIBLE);
         // percent is fixed now, before posting. E.g. 25,000 of a 100,000 total gives 0.25, and a
         // 400 px wide bar becomes 100 px. With a total of zero, 0/0 is NaN and the int cast gives
         // width 0.
-        final float percent = (float)(cxt.getTotalAmount() / total);
+        final float percent = (float)(categorySummary.getTotalAmount() / total);
         // If measured during construction, getWidth would return 0, because the view has not been
         // laid out yet.
         backgroundView.post(new Runnable() {

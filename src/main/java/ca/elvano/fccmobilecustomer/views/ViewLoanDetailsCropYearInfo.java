@@ -230,10 +230,8 @@ public class ViewLoanDetailsCropYearInfo extends LinearLayout
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null
                         && response.body().getData().getCreditStructure() != null)
                 {
-                    LoanPayoffAmount.LoanPayoffAmountCreditStructure payoffAmount = response.body().getData().getCreditStructure();
-                    // The local named payoffAmount shadows the field, so the field is assigned
-                    // through the qualified name.
-                    ViewLoanDetailsCropYearInfo.this.payoffAmount = payoffAmount.getPayoffAmount();
+                    LoanPayoffAmount.LoanPayoffAmountCreditStructure payoffStructure = response.body().getData().getCreditStructure();
+                    payoffAmount = payoffStructure.getPayoffAmount();
 
                     // Crop years are requested only once the payoff amount is known.
                     getCropYears();

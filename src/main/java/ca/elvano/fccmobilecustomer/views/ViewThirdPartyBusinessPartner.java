@@ -68,13 +68,13 @@ public class ViewThirdPartyBusinessPartner extends LinearLayout {
     private void updateView(ThirdPartyBusinessPartnerDto dto) {
         // The dto, its name object and its address must all be non-null, since each is
         // dereferenced without a check. The address text is built using this view's context.
-        TextView problemBusinessPartnerName = findViewById(R.id.view_third_party_business_partner_name);
-        problemBusinessPartnerName.setText(dto.getNameDto().getName());
+        TextView businessPartnerName = findViewById(R.id.view_third_party_business_partner_name);
+        businessPartnerName.setText(dto.getNameDto().getName());
 
-        TextView problemBusinessPartnerNumber = findViewById(R.id.view_third_party_business_partner_number);
-        problemBusinessPartnerNumber.setText(dto.getNameDto().getBusinessPartnerNumber());
+        TextView businessPartnerNumber = findViewById(R.id.view_third_party_business_partner_number);
+        businessPartnerNumber.setText(dto.getNameDto().getBusinessPartnerNumber());
 
-        TextView problemBusinessPartnerAddress = findViewById(R.id.view_third_party_business_partner_address);
-        problemBusinessPartnerAddress.setText(dto.getAddress().getFormattedAddress(getContext()));
+        TextView businessPartnerAddress = findViewById(R.id.view_third_party_business_partner_address);
+        businessPartnerAddress.setText(dto.getAddress().getFormattedAddress(getContext()));
     }
 }
