@@ -52,7 +52,7 @@ public class ActivityCropYears extends Activity_Base {
         setContentView(R.layout.activity_crop_years);
         lLayout = (LinearLayout) findViewById(R.id.activity_crop_years);
 
-        // All three extras are required. The payoff amount is unboxed from a Float, so the caller
+        // All three extras are required. The payoff amount is unboxed from a Double, so the caller
         // must always supply it.
         creditStructure = (CreditStructure) getIntent().getExtras().getSerializable(API_KEY_CREDIT_FACILITY);
         cropYearTotals = (ArrayList<CropYear>)getIntent().getExtras().getSerializable(API_KEY_CROP_YEAR_TOTALS);
@@ -197,9 +197,7 @@ public class ActivityCropYears extends Activity_Base {
 
         if (Strings.isNullOrEmpty(creditStructure.getNickName())) {
             if (creditStructure.getLoanCategoryType().isCropInput()) {
-                CreditStructure cf = creditStructure;
-
-                return cf.getCustomerFacingBusinessPartnerName();
+                return creditStructure.getCustomerFacingBusinessPartnerName();
             }
 
             return creditStructure.getProductName();

@@ -103,9 +103,7 @@ public class ActivityDisbursementsConfirmation extends Activity_Base {
         if (Strings.isNullOrEmpty(creditStructure.getNickName())) {
             if (creditStructure.getLoanCategoryType().isCropInput()) {
 
-                CreditStructure cf = (CreditStructure) creditStructure;
-
-                return cf.getCustomerFacingBusinessPartnerName();
+                return creditStructure.getCustomerFacingBusinessPartnerName();
             }
 
             return creditStructure.getProductName();

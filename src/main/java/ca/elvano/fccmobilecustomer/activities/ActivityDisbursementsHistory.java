@@ -60,7 +60,7 @@ public class ActivityDisbursementsHistory extends Activity_Base {
 
         customer = (Customer) getIntent().getExtras().getSerializable(KEY_CUSTOMER);
         creditStructure = (CreditStructure) getIntent().getExtras().getSerializable(KEY_CREDIT_STRUCTURE);
-        loanNumber = ((String) getIntent().getExtras().getString(KEY_LOAN_NUMBER));
+        loanNumber = getIntent().getExtras().getString(KEY_LOAN_NUMBER);
 
         progressBar = (ProgressBar) findViewById(R.id.activity_progressBar);
 
@@ -220,9 +220,7 @@ public class ActivityDisbursementsHistory extends Activity_Base {
         if (Strings.isNullOrEmpty(creditStructure.getNickName())) {
             if (creditStructure.getLoanCategoryType().isCropInput()) {
 
-                CreditStructure cf = (CreditStructure) creditStructure;
-
-                return cf.getCustomerFacingBusinessPartnerName();
+                return creditStructure.getCustomerFacingBusinessPartnerName();
             }
 
             return creditStructure.getProductName();

@@ -60,7 +60,7 @@ public class ActivityDisbursementsNewTransfer extends Activity_Base {
     public static String KEY_CUSTOMER = "KEY_CUSTOMER";
 
     /**
-     * Result code for the verification screen, checked in onActivityResult.
+     * Request code for the verification screen, checked in onActivityResult.
      */
     public static int REQUEST_CODE_VERIFICATION = 100;
     private Customer customer;
@@ -500,8 +500,6 @@ public class ActivityDisbursementsNewTransfer extends Activity_Base {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        final boolean isExpressTransfer2 = isExpressTransfer;
-
         requestTransfer.enqueue(new Callback<DisbursementResponse>() {
             @Override
             public void onResponse(Call<DisbursementResponse> call, Response<DisbursementResponse> response) {
@@ -517,7 +515,7 @@ public class ActivityDisbursementsNewTransfer extends Activity_Base {
                 } else if (response.body().getMessage() != null) {
                     DialogText.newInstance(response.body().getMessage(), getString(R.string.ok)).show(getSupportFragmentManager(), "DialogText");
                 } else {
-                    navigateToDisbursementVerification(amountRequested, isExpressTransfer2);
+                    navigateToDisbursementVerification(amountRequested, isExpressTransfer);
                 }
 
                 // The validation event is tracked for every response received, including errors
@@ -586,12 +584,12 @@ public class ActivityDisbursementsNewTransfer extends Activity_Base {
         // These literals are the partial values the amount watcher can leave in the field, plus
         // "$0.00". Treating them as invalid keeps validateTransferForLoan from parsing a value
         // with no digits.
-        boolean transferToiReceiptAmountIsValid = !transferAmount.getText().toString().isEmpty() && !transferAmount.getText().toString().equals("$0.00") && !transferAmount.getText().toString().equals("$.") && !transferAmount.getText().toString().equals(",$") && !transferAmount.getText().toString().equals("$");
+        boolean transferAmountIsValid = !transferAmount.getText().toString().isEmpty() && !transferAmount.getText().toString().equals("$0.00") && !transferAmount.getText().toString().equals("$.") && !transferAmount.getText().toString().equals(",$") && !transferAmount.getText().toString().equals("$");
 
         CheckBox checkBox = (CheckBox) findViewById(R.id.activity_checkbox);
 
         boolean isAcknowledged = checkBox.isChecked();
-        if (isAcknowledged && transferToiReceiptAmountIsValid) {
+        if (isAcknowledged && transferAmountIsValid) {
             button.setEnabled(true);
         }else {
             button.setEnabled(false);

@@ -1,7 +1,6 @@
 package ca.elvano.fccmobilecustomer.activities;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -63,7 +62,6 @@ public class ActivityEmailConfirmation extends Activity_Base {
         resendEmailSpannedString.setSpan(new ForegroundColorSpan(Color.BLACK), resendEmailSpannedString.length() - resendEmailString.length(),
                 resendEmailSpannedString.length(), 0);
 
-        Context context = getContext();
         resendEmailSpannedString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View textView) {

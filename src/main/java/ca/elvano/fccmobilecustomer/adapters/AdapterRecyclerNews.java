@@ -63,8 +63,7 @@ public class AdapterRecyclerNews extends RecyclerView.Adapter<AdapterRecyclerNew
     public ViewHolderNews onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_news_card, parent, false);
-        final ViewHolderNews viewHolderNewsCard = new ViewHolderNews(v);
-        return viewHolderNewsCard;
+        return new ViewHolderNews(v);
     }
 
     @Override

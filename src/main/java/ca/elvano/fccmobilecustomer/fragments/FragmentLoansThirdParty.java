@@ -58,10 +58,7 @@ public class FragmentLoansThirdParty extends FragmentLoans {
 
     @Override
     protected Customer getCustomerFromCache() {
-        Customer customer;
-
-        customer = FccCache.getBusinessPartnerCustomer(businsessPartnerNumber);
-        return customer;
+        return FccCache.getBusinessPartnerCustomer(businsessPartnerNumber);
     }
 
     @Override
@@ -80,8 +77,7 @@ public class FragmentLoansThirdParty extends FragmentLoans {
         // Requests the customer and all credit-structure fields for this single partner number.
         String query = String.format("{ customer (businessPartnerNumber: \"%s\") {  name businessPartnerNumber fiscalYearEndMonth email { address } creditStructures { identifier nickname nextPaymentAmount nextPaymentDate pastDueAmount principalBalance interestRate interestRateOnArrears interestType availableCredit productName revolvingIndicator maturityDate loanStatus remainingAmortizationInMonths paymentFrequency loanCategory subsequentPaymentAmount subsequentPaymentDate suspenseFunds unappliedFunds overPaymentAmount customerFacingBusinessPartnerName   } } }",
                 businsessPartnerNumber);
-        CustomerService.Parameters parameters = new CustomerService.Parameters(query);
-        return parameters;
+        return new CustomerService.Parameters(query);
     }
 
     @Override

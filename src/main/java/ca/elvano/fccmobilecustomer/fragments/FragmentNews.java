@@ -38,8 +38,7 @@ public class FragmentNews extends Fragment_Base {
     RecyclerView recyclerView;
 
     public static FragmentNews newInstance() {
-        FragmentNews fragment = new FragmentNews();
-        return fragment;
+        return new FragmentNews();
     }
 
     @Nullable

@@ -96,8 +96,7 @@ public class FragmentProfile extends Fragment_Base implements
 	protected final String TAG = this.getClass().getSimpleName();
 
 	public static FragmentProfile newInstance() {
-		FragmentProfile fragment = new FragmentProfile();
-		return fragment;
+		return new FragmentProfile();
 	}
 
 	@Override
@@ -342,9 +341,9 @@ public class FragmentProfile extends Fragment_Base implements
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(getContext(), ActivityWebView.class);
-						intent.putExtra("KEY_URL",
+						intent.putExtra(ActivityWebView.KEY_URL,
 								getResources().getString(R.string.loan_disclaimer_termsOfUse_url));
-						intent.putExtra("KEY_TITLE",
+						intent.putExtra(ActivityWebView.KEY_TITLE,
 								getResources().getString(R.string.termsofservice_termsOfUse));
 						getContext().startActivity(intent);
 					}
@@ -403,7 +402,7 @@ public class FragmentProfile extends Fragment_Base implements
 							View v) {
 						Intent intent = new Intent(getContext(),
 								ActivityMfaInitial.class);
-						intent.putExtra("KEY_NAVIGATED_FROM_INTERCEPT", false);
+						intent.putExtra(ActivityMfaInitial.KEY_NAVIGATED_FROM_INTERCEPT, false);
 						startActivity(intent);
 					}
 				});

@@ -19,8 +19,7 @@ import ca.elvano.fccmobilecustomer.activities.ActivityTypography;
  */
 public class FragmentSecret extends Fragment_Base {
     public static FragmentSecret newInstance() {
-        FragmentSecret fragment = new FragmentSecret();
-        return fragment;
+        return new FragmentSecret();
     }
 
     @Nullable

@@ -86,8 +86,7 @@ public class FragmentSignin extends FragmentSignin_Base {
         FccAnalyticEvents.trackState(getActivity(), FccAnalyticEvents.loginTabNavigation, null);
 
         TextView appVersion = (TextView) rootView.findViewById(R.id.fragment_signin_app_version);
-        String text = getAppVersionBuild();
-        appVersion.setText(text);
+        appVersion.setText(getAppVersionBuild());
 
         checkForAppUpdates();
 

@@ -43,8 +43,7 @@ public class FragmentThirdParty extends Fragment_Base
 
     public static FragmentThirdParty newInstance()
     {
-        FragmentThirdParty fragment = new FragmentThirdParty();
-        return fragment;
+        return new FragmentThirdParty();
     }
 
     @Override

@@ -47,11 +47,11 @@ public class DisbursementHistoryElement {
     public String getFormattedMethod(Context context) {
         if (method == null)
             return "FCC";
-        else if (method.toString().equals("TPP"))
+        else if (method.equals("TPP"))
             return "Express";
-        else if (method.toString().equals("EFT"))
+        else if (method.equals("EFT"))
             return "Standard";
-        else if (method.toString().equals("CHQ"))
+        else if (method.equals("CHQ"))
             return context.getResources().getString(R.string.disbursements_history_4);
         else
             return method;

@@ -21,6 +21,7 @@ import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -162,7 +163,7 @@ public class ServiceGenerator {
             Request request;
             // Building through OkHttp3Instrumentation lets the New Relic agent track the request.
             if (builder instanceof Request.Builder) {
-                request = OkHttp3Instrumentation.build((Request.Builder) builder);
+                request = OkHttp3Instrumentation.build(builder);
             } else {
                 request = builder.build();
             }
@@ -180,7 +181,7 @@ public class ServiceGenerator {
             // the last one wins.
             for (int i = 0, size = headers.size(); i < size; i++) {
                 if (headers.name(i).toLowerCase().contains(FCC_SSO_HEADER_TOKEN)) {
-                    fccSso = setCookie(headers.value(i));
+                    fccSso = parseSsoToken(headers.value(i));
                     if (!Strings.isNullOrEmpty(fccSso))
                         setAuthToken(fccSso);
                 }
@@ -188,7 +189,7 @@ public class ServiceGenerator {
 
             // Throwing an IOException subtype makes Retrofit report a 401 as a call failure rather
             // than a response. The body is consumed here.
-            boolean isUnAuthorized = response.code() == 401;
+            boolean isUnAuthorized = response.code() == HttpURLConnection.HTTP_UNAUTHORIZED;
             if (isUnAuthorized) {
                 // get the error message from response if there is one
                 AuthMessage authMessage = parseAuthMessageIfPresent(response.body().string());
@@ -205,7 +206,7 @@ public class ServiceGenerator {
          * leading space, so only the first pair can match. A value containing "=" is cut at its
          * first "=".
          */
-        private String setCookie(String value) {
+        private String parseSsoToken(String value) {
             String[] values = value.split(";");
             for (String c : values) {
                 String[] kv = c.split("=");
@@ -231,8 +232,7 @@ public class ServiceGenerator {
      * Appends " FCCMobile/59" to the system http.agent string.
      */
     private String getCustomUserAgent() {
-        String ua = System.getProperty("http.agent").concat(" FCCMobile/").concat(String.valueOf(59));
-        return ua;
+        return System.getProperty("http.agent").concat(" FCCMobile/").concat(String.valueOf(59));
     }
 
     /**
@@ -389,10 +389,10 @@ public class ServiceGenerator {
         tmf.init(keyStore);
 
         // Create an SSLContext that uses our TrustManager
-        SSLContext context1 = SSLContext.getInstance("TLS");
-        context1.init(null, tmf.getTrustManagers(), null);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, tmf.getTrustManagers(), null);
 
-        return context1;
+        return sslContext;
     }
 
     /**
@@ -404,8 +404,7 @@ public class ServiceGenerator {
         try {
             cert = context.getResources().openRawResource(resource);
 
-            Certificate t2 = cf.generateCertificate(cert);
-            return t2;
+            return cf.generateCertificate(cert);
 
         } catch (CertificateException e) {
             Log.e(TAG, "Error reading certificate", e);

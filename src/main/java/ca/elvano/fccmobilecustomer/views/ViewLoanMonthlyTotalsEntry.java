@@ -107,8 +107,6 @@ public class ViewLoanMonthlyTotalsEntry extends LinearLayout {
      * date is built.
      */
     public String getFormattedMonthYear() {
-        String dateString;
-
         if (monthlyTotal.getPaymentYear() == null || monthlyTotal.getPaymentYear() == 0) {
             return getResources().getString(R.string.loans_present_year);
         }
@@ -123,8 +121,6 @@ public class ViewLoanMonthlyTotalsEntry extends LinearLayout {
         // The day is fixed at 1 because only the month and year are shown. "MMM yyyy" gives the
         // short month name and then the four-digit year.
         GregorianCalendar timestampCalendar = new GregorianCalendar(monthlyTotal.getPaymentYear(), calendarMonthIndex, 1);
-        dateString = FccDateFormatter.toString(timestampCalendar.getTime(), "MMM yyyy");
-
-        return dateString;
+        return FccDateFormatter.toString(timestampCalendar.getTime(), "MMM yyyy");
     }
 }

@@ -229,8 +229,7 @@ public class ViewLoanTransactionsSummaryCard extends LinearLayout {
     public CreditFacilityService.Parameters getTransactionParameter(String loanNumber, int limit, int start){
         String customQuery = String.format("{ transactions (loanNumber:\"%s\", limit:\"%s\", start:\"%s\") { type shortDescription description date amount postingDate calculationFrom calculationTo } }", loanNumber,
                 Integer.toString(limit), Integer.toString(start));
-        CreditFacilityService.Parameters parameters = new CreditFacilityService.Parameters(customQuery);
-        return parameters;
+        return new CreditFacilityService.Parameters(customQuery);
     }
     /**
      * Checks run in this order and the first match wins, so a type matching several predicates

@@ -156,8 +156,7 @@ public class ViewPartiesToLoanCard extends LinearLayout {
                 "roleName } } } ",
                 loanNumber);
 
-        CreditFacilityService.Parameters parameters = new CreditFacilityService.Parameters(customQuery);
-        return parameters;
+        return new CreditFacilityService.Parameters(customQuery);
     }
 
     /**

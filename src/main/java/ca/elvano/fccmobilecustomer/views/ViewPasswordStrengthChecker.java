@@ -86,7 +86,7 @@ public class ViewPasswordStrengthChecker extends LinearLayout {
         // Uses the container's current width, which is 0 before the first layout pass and then
         // gives an empty bar. For example, a 400 px container at 0.75 gives a 300 px bar.
         int newMeterBarWidth = (int) (viewMeterBarContainer.getWidth() * percentage);
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) newMeterBarWidth ,
+        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(newMeterBarWidth ,
             ViewGroup.LayoutParams.WRAP_CONTENT);
         viewMeterBar.setLayoutParams(layoutParams);
         viewMeterBar.setBackgroundColor(getResources().getColor(colorResId));

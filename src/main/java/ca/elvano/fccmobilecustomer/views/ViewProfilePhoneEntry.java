@@ -247,8 +247,7 @@ public class ViewProfilePhoneEntry extends LinearLayout implements PopupMenu.OnM
     private boolean isValidPhoneNumber(String phoneNumber) {
         // Counts characters of the normalized number, so only exactly ten digits with no country
         // code or plus sign are accepted.
-        int phoneLength = phoneNumber.length();
-        return phoneLength == 10;
+        return phoneNumber.length() == 10;
     }
 
 
