@@ -63,7 +63,7 @@ import ca.elvano.fccmobilecustomer.views.ViewLoanTransactionCardEntry;
 import ca.elvano.fccmobilecustomer.views.ViewLoanTransactionsSummaryCard;
 
 /**
- * Jobs 29 to 34, from the loan detail reached from the dashboard: transactions, fiscal and monthly
+ * From the loan detail reached from the dashboard: transactions, fiscal and monthly
  * totals, crop years, a disbursement request and the disbursement history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +154,7 @@ public class LoanDetailJobsTest {
     }
 
     @Test
-    public void job29_recentTransactionsThenAll() throws Exception {
+    public void recentTransactionsThenAll() throws Exception {
         ActivityLoanDetail detail = openLoan(DANA, TERM);
         ViewLoanTransactionsSummaryCard card = card(detail, ViewLoanTransactionsSummaryCard.class);
         List<ViewLoanTransactionCardEntry> rows = views(card, ViewLoanTransactionCardEntry.class);
@@ -182,7 +182,7 @@ public class LoanDetailJobsTest {
     }
 
     @Test
-    public void job30_fiscalYearToDateTotals() throws Exception {
+    public void fiscalYearToDateTotals() throws Exception {
         ActivityLoanDetail detail = openLoan(DANA, TERM);
         ViewLoanDetailsFiscalTotalsCard card = card(detail, ViewLoanDetailsFiscalTotalsCard.class);
         String present = Calendar.getInstance().get(Calendar.YEAR) == 2026 ? detail.getString(R.string.loans_present_year) : "2026";
@@ -201,7 +201,7 @@ public class LoanDetailJobsTest {
     }
 
     @Test
-    public void job31_monthlyPaymentTotals() throws Exception {
+    public void monthlyPaymentTotals() throws Exception {
         ActivityLoanDetail detail = openLoan(DANA, TERM);
         ViewLoanDetailsMonthlyTotalsCard card = card(detail, ViewLoanDetailsMonthlyTotalsCard.class);
         List<ViewLoanMonthlyTotalsEntry> months = views(card, ViewLoanMonthlyTotalsEntry.class);
@@ -240,7 +240,7 @@ public class LoanDetailJobsTest {
     }
 
     @Test
-    public void job32_cropYearsPayoffAndPromotions() throws Exception {
+    public void cropYearsPayoffAndPromotions() throws Exception {
         ActivityLoanDetail detail = openLoan(DANA, CROP_INPUT);
         ViewLoanDetailsCropYearInfo card = card(detail, ViewLoanDetailsCropYearInfo.class);
         assertTrue(text(card).contains("Amounts as of " + today()));
@@ -288,7 +288,7 @@ public class LoanDetailJobsTest {
     }
 
     @Test
-    public void job33and34_transferVerifyConfirmThenHistoryShowsIt() throws Exception {
+    public void transferVerifyConfirmThenHistoryShowsIt() throws Exception {
         ActivityLoanDetail detail = openLoan(DANA, REVOLVING);
         assertEquals(View.VISIBLE, card(detail, ViewLoanDisbursementCard.class).getVisibility());
         ActivityDisbursementsNewTransfer form = newTransfer(detail);
@@ -331,7 +331,7 @@ public class LoanDetailJobsTest {
         assertEquals("$26,234.50", ((TextView) detail.findViewById(R.id.loan_card_header_first_amount)).getText().toString());
         assertEquals(FragmentLoans.RESULT_CODE_REFRESH, shadowOf(detail).getResultCode());
 
-        // Job 34: the history lists the transfer first.
+        // The history lists the transfer first.
         card(detail, ViewLoanDisbursementCard.class).findViewById(R.id.loan_disbursement_card_history).performClick();
         ActivityDisbursementsHistory history = AppHost.next(detail);
         ListView list = history.findViewById(R.id.disbursements_history_listview);

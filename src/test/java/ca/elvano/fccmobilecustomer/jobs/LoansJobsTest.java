@@ -58,7 +58,7 @@ import ca.elvano.fccmobilecustomer.views.ViewPastDueSummaryCard;
 import ca.elvano.fccmobilecustomer.views.ViewWarningMessageCard;
 
 /**
- * Jobs 25 to 28 and 35: the loans dashboard after sign-in, choosing a business-partner account, a loan's
+ * The loans dashboard after sign-in, choosing a business-partner account, a loan's
  * detail, renaming a loan and the loan disclaimer, driven from the launcher against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job25_dashboardShowsSummariesAndOneCardPerLoan() throws Exception {
+    public void dashboardShowsSummariesAndOneCardPerLoan() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0); // Pat Morgan Farms, the primary partner
 
@@ -102,7 +102,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job25_refreshEndsAnExpiredSessionAndShowsAnUnavailableDashboard() throws Exception {
+    public void refreshEndsAnExpiredSessionAndShowsAnUnavailableDashboard() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0);
         ViewGroup loans = tabs.findViewById(R.id.fragment_loans_layout);
@@ -119,7 +119,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job26_choosePartnerAccountFromTheListTheSearchAndTheSideMenu() throws Exception {
+    public void choosePartnerAccountFromTheListTheSearchAndTheSideMenu() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         ListView list = partners(tabs);
         ListView sideMenu = tabs.findViewById(R.id.activity_authenticated_tab_side_menu);
@@ -155,7 +155,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job26_withoutAPartnerListTheOwnLoansShowAtOnce() throws Exception {
+    public void withoutAPartnerListTheOwnLoansShowAtOnce() throws Exception {
         // the partner list fails: the main customer's loans instead
         backend.fail("thirdpartybusinesspartners");
         ActivityAuthenticatedTab tabs = AppHost.signIn(AppHost.home(), "dana@farm.example", "Harvest2024!");
@@ -172,7 +172,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job26_leavingBeforeThePartnerListArrives() throws Exception {
+    public void leavingBeforeThePartnerListArrives() throws Exception {
         ActivityHome home = AppHost.home();
         ((EditText) home.findViewById(R.id.fragment_signin_email_textView)).setText("dana@farm.example");
         ((EditText) home.findViewById(R.id.fragment_signin_password_textView)).setText("Harvest2024!");
@@ -189,7 +189,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job27_loanDetailShowsItsCardsAndParties() throws Exception {
+    public void loanDetailShowsItsCardsAndParties() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0);
         ActivityLoanDetail detail = openLoan(tabs, 0);
@@ -213,7 +213,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job27_partiesUnavailableAndExpiredSession() throws Exception {
+    public void partiesUnavailableAndExpiredSession() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0);
 
@@ -230,7 +230,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job28_renamedLoanShowsInTheDetailAndOnTheDashboard() throws Exception {
+    public void renamedLoanShowsInTheDetailAndOnTheDashboard() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0);
         ActivityLoanDetail detail = openLoan(tabs, 1);
@@ -250,7 +250,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job28_failedRenameKeepsTheTitleAndAnExpiredSessionSignsOut() throws Exception {
+    public void failedRenameKeepsTheTitleAndAnExpiredSessionSignsOut() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0);
         ActivityLoanDetail detail = openLoan(tabs, 0);
@@ -277,7 +277,7 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void job35_disclaimerWithTodaysDateTermsAndPhoneLinks() throws Exception {
+    public void disclaimerWithTodaysDateTermsAndPhoneLinks() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         choose(partners(tabs), 0);
         ActivityLoanDetail detail = openLoan(tabs, 0);

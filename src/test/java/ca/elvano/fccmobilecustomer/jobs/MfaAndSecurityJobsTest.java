@@ -55,7 +55,7 @@ import ca.elvano.fccmobilecustomer.stubs.BackendStub;
 import ca.elvano.fccmobilecustomer.utils.FccSharedPrefs;
 
 /**
- * Jobs 9 to 15: MFA set-up from the sign-in intercept and from the profile (SMS, voice,
+ * MFA set-up from the sign-in intercept and from the profile (SMS, voice,
  * authenticator), the fingerprint setting, change password and forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job9InterceptLeadsThroughSmsSetupToTheDashboard() throws Exception {
+    public void interceptLeadsThroughSmsSetupToTheDashboard() throws Exception {
         ActivityMfaIntercept intercept = AppHost.signIn(AppHost.home(), "sam@farm.example", PASSWORD);
         ActivityMfaSetupPhone phone = startPhoneSetup(intercept);
         ActivityMfaFinishSetupPhone finish = submitPhone(phone, "403-555-0199", R.id.mfa_phone_type_sms_radio_button);
@@ -85,7 +85,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job10ProfileRowShowsTheMethodOffersAChangeAndBackReturnsToTheProfile() throws Exception {
+    public void profileRowShowsTheMethodOffersAChangeAndBackReturnsToTheProfile() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         ActivityMfaInitial initial = openFromProfile(tabs, R.id.profile_mfa_header_text_view);
 
@@ -106,7 +106,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job11VoiceSetupFromTheProfileShowsTheNewMethod() throws Exception {
+    public void voiceSetupFromTheProfileShowsTheNewMethod() throws Exception {
         ActivityMfaInitial initial = openFromProfile(AppHost.signedIn(), R.id.profile_mfa_header_text_view);
         tap(initial, R.string.mfa_initial_button_change);
         ActivityMfaSetupPhone phone = startPhoneSetupFrom(initial);
@@ -119,7 +119,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job12AuthenticatorSetupFromTheInterceptRefusesAWrongCodeThenCompletes() throws Exception {
+    public void authenticatorSetupFromTheInterceptRefusesAWrongCodeThenCompletes() throws Exception {
         ActivityMfaIntercept intercept = AppHost.signIn(AppHost.home(), "sam@farm.example", PASSWORD);
         tap(intercept, R.string.mfa_intercept_button_set_up);
         ActivityMfaInitial initial = AppHost.next(intercept);
@@ -142,7 +142,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job13FingerprintSwitchIsStoredAndForcedOffWithoutEnrolledFingerprints() throws Exception {
+    public void fingerprintSwitchIsStoredAndForcedOffWithoutEnrolledFingerprints() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager reader = Shadow.extract(context.getSystemService(FingerprintManager.class));
@@ -166,7 +166,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job14ChangePasswordFromTheProfileRatesTheNewPasswordAndSucceeds() throws Exception {
+    public void changePasswordFromTheProfileRatesTheNewPasswordAndSucceeds() throws Exception {
         ActivityUpdatePassword update = openFromProfile(AppHost.signedIn(), R.id.profile_update_password_header_text_view);
         View meter = update.findViewById(R.id.view_passwordstrength_meterBar);
         View container = update.findViewById(R.id.view_passwordstrength_meterBar_container);
@@ -192,7 +192,7 @@ public class MfaAndSecurityJobsTest {
     }
 
     @Test
-    public void job15ForgotPasswordFromTheSignInTabSendsTheEmail() throws Exception {
+    public void forgotPasswordFromTheSignInTabSendsTheEmail() throws Exception {
         ActivityForgotPassword forgot = openForgotPassword();
         type(forgot, R.id.activity_forgotpassword_edittext, "  pat@farm.example ");
         forgot.findViewById(R.id.activity_forgotpassword_button_next).performClick();

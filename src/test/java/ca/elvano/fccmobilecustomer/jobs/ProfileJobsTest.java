@@ -53,7 +53,7 @@ import ca.elvano.fccmobilecustomer.views.ViewContentUnavailableMessage;
 import ca.elvano.fccmobilecustomer.views.ViewProfileEmailEntry;
 import ca.elvano.fccmobilecustomer.views.ViewProfilePhoneEntry;
 
-/** Jobs 36 to 42: the profile tab, its e-mails, phones, primary phone, mailing address, missing primary e-mail, feedback. */
+/** The profile tab, its e-mails, phones, primary phone, mailing address, missing primary e-mail, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -71,7 +71,7 @@ public class ProfileJobsTest {
         backend = AppHost.start();
     }
 
-    // Job 36; a profile the server cannot give is replaced by the unavailable message
+    // A profile the server cannot give is replaced by the unavailable message
     @Test
     public void profileTabShowsTheSignedInCustomer() throws Exception {
         openProfile("dana@farm.example");
@@ -98,7 +98,7 @@ public class ProfileJobsTest {
         assertTrue(content.getChildAt(0) instanceof ViewContentUnavailableMessage);
     }
 
-    // Job 37: an edit needs the confirmation; delete and add rebuild the rows (jo has only a non-primary e-mail)
+    // An edit needs the confirmation; delete and add rebuild the rows (jo has only a non-primary e-mail)
     @Test
     public void emailsAreEditedDeletedAndAdded() throws Exception {
         openProfile("dana@farm.example");
@@ -128,7 +128,7 @@ public class ProfileJobsTest {
         assertEquals("jo@farm.example", shown(EMAILS));
     }
 
-    // Job 37 rules: the app's e-mail check; an address the server rejects (400) rolls back an edit and an add
+    // Rules: the app's e-mail check; an address the server rejects (400) rolls back an edit and an add
     @Test
     public void invalidOrRejectedEmailsAreNotKept() throws Exception {
         openProfile("dana@farm.example");
@@ -154,7 +154,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, badge().getVisibility());
     }
 
-    // Job 38: add on a placeholder, edit, and delete a fax (a single phone of a type cannot be deleted)
+    // Add on a placeholder, edit, and delete a fax (a single phone of a type cannot be deleted)
     @Test
     public void phonesAreAddedEditedAndDeleted() throws Exception {
         openProfile("dana@farm.example");
@@ -187,7 +187,7 @@ public class ProfileJobsTest {
         assertEquals("(306) 555-0140", shown(MOBILE));
     }
 
-    // Job 38 rules: 10 digits in the app; a number the server rejects (400) is rolled back, on an edit and an add
+    // Rules: 10 digits in the app; a number the server rejects (400) is rolled back, on an edit and an add
     @Test
     public void invalidOrRejectedPhonesAreNotKept() throws Exception {
         openProfile("dana@farm.example");
@@ -211,7 +211,6 @@ public class ProfileJobsTest {
         assertEquals(string(R.string.add_new_phone), shown(BUSINESS));
     }
 
-    // Job 39
     @Test
     @SuppressWarnings("unchecked")
     public void primaryPhoneIsChosenInThePicker() throws Exception {
@@ -247,7 +246,6 @@ public class ProfileJobsTest {
         assertEquals("(306) 555-0140", text(tabs, R.id.profile_primary_phone_spinner));
     }
 
-    // Job 40
     @Test
     public void mailingAddressIsUpdatedAndShownOnTheProfile() throws Exception {
         openProfile("dana@farm.example");
@@ -267,7 +265,7 @@ public class ProfileJobsTest {
         assertEquals("Box 12\nRR 2\nMedicine Hat AB T1A 7H8", text(tabs, R.id.profile_address_line_text_view));
     }
 
-    // Job 40 rules: Canadian and US postal codes, an empty city, provinces following the country, a failed update
+    // Rules: Canadian and US postal codes, an empty city, provinces following the country, a failed update
     @Test
     public void addressFormChecksPostalCodesAndCity() throws Exception {
         openProfile("dana@farm.example");
@@ -301,7 +299,7 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, form.findViewById(R.id.mailingaddress_province_spinner).getVisibility());
     }
 
-    // Job 41 (jo has no primary e-mail)
+    // jo has no primary e-mail
     @Test
     public void missingPrimaryEmailIsAddedFromTheWarning() throws Exception {
         openProfile("jo@farm.example");
@@ -326,7 +324,7 @@ public class ProfileJobsTest {
         assertEquals("jo@farm.example", field(EMAILS, 1).getText().toString());
     }
 
-    // Job 42: a mail app gets the feedback e-mail; without one, a dialog says so
+    // A mail app gets the feedback e-mail; without one, a dialog says so
     @Test
     public void feedbackOpensTheMailAppOrSaysThereIsNone() throws Exception {
         openProfile("dana@farm.example");

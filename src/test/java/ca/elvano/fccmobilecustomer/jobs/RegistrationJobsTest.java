@@ -32,7 +32,7 @@ import ca.elvano.fccmobilecustomer.AppHost;
 import ca.elvano.fccmobilecustomer.R;
 import ca.elvano.fccmobilecustomer.activities.*;
 
-/** Jobs 17 to 21, 43, 44: registration, e-mailed links, deep links, style-guide and mock screens. */
+/** Registration, e-mailed links, deep links, style-guide and mock screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 
@@ -93,7 +93,7 @@ public class RegistrationJobsTest {
         return AppHost.next(screen);
     }
 
-    // Job 17: sign-in tab → terms → form → verification e-mail screen → resend.
+    // Sign-in tab → terms → form → verification e-mail screen → resend.
     @Test
     public void registerFromSignInTabThenResendEmail() throws Exception {
         ActivityHome home = AppHost.home();
@@ -116,7 +116,7 @@ public class RegistrationJobsTest {
         assertEquals(Uri.parse("tel:1-800-555-0100"), shadowOf(resent).getNextStartedActivity().getData());
     }
 
-    // Job 17 rules: terms gate the confirm button, cancel goes home; the form checks its fields,
+    // Rules: terms gate the confirm button, cancel goes home; the form checks its fields,
     // explains the customer number, and reports a number the server does not know.
     @Test
     public void termsAndFormRules() throws Exception {
@@ -150,7 +150,7 @@ public class RegistrationJobsTest {
         assertNotNull(dialog(form, "DialogText"));
     }
 
-    // Job 17: a resend the server refuses (here, a customer number it does not know) leads to Contact CSC.
+    // A resend the server refuses (here, a customer number it does not know) leads to Contact CSC.
     @Test
     public void refusedResendLeadsToContactCsc() throws Exception {
         Intent intent = new Intent().putExtra(ActivityEmailConfirmation.KEY_EMAIL, "robin@farm.example")
@@ -163,7 +163,7 @@ public class RegistrationJobsTest {
         assertEquals("1-800-555-0100", spanText(csc, R.id.activity_textview));
     }
 
-    // Job 18: the e-mailed link opens password creation; the new user can then sign in from the launcher.
+    // The e-mailed link opens password creation; the new user can then sign in from the launcher.
     @Test
     public void createPasswordFromEmailedLinkThenSignIn() throws Exception {
         ActivityRegistrationCreatePassword screen = AppHost.next(link("password?token=reg-token-1000003"));
@@ -174,7 +174,7 @@ public class RegistrationJobsTest {
         assertTrue(AppHost.signIn(AppHost.home(), "new@farm.example", "Planting2025!") instanceof ActivityMfaIntercept);
     }
 
-    // Job 18 rules: submit waits for two equal non-empty passwords; a used, missing or refused token
+    // Rules: submit waits for two equal non-empty passwords; a used, missing or refused token
     // or a weak password gives the error dialog and stays.
     @Test
     public void createPasswordRules() throws Exception {
@@ -201,7 +201,7 @@ public class RegistrationJobsTest {
         assertNotNull(dialog(noToken, "DialogText"));
     }
 
-    // Job 19: the expired link shows the dialable support number and restarts registration.
+    // The expired link shows the dialable support number and restarts registration.
     @Test
     public void expiredLinkOffersSupportNumberAndRestart() throws Exception {
         ActivityEmailVerificationExpired expired = AppHost.next(link("email-expired"));
@@ -213,7 +213,7 @@ public class RegistrationJobsTest {
         assertTrue((tos.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    // Job 20: the dispatcher matches the manifest filter and routes by first path segment; an
+    // The dispatcher matches the manifest filter and routes by first path segment; an
     // empty or unknown path only closes it.
     @Test
     public void deepLinkDispatch() throws Exception {
@@ -226,7 +226,7 @@ public class RegistrationJobsTest {
         assertNull(AppHost.next(link("unknown/password")));
     }
 
-    // Job 21: the SMS code and PIN prototype screens lead to password creation without a token.
+    // The SMS code and PIN prototype screens lead to password creation without a token.
     @Test
     public void verifyCodeAndPinLeadToCreatePassword() throws Exception {
         ActivityRegistrationVerifyCode code = Robolectric.buildActivity(ActivityRegistrationVerifyCode.class).setup().get();
@@ -238,7 +238,7 @@ public class RegistrationJobsTest {
         assertNull(create.getIntent().getStringExtra(ActivityRegistrationCreatePassword.KEY_TOKEN));
     }
 
-    // Job 43: the secret screen opens each style-guide screen.
+    // The secret screen opens each style-guide screen.
     @Test
     public void secretScreenOpensStyleGuides() throws Exception {
         ActivitySecret secret = Robolectric.buildActivity(ActivitySecret.class).setup().get();
@@ -252,7 +252,7 @@ public class RegistrationJobsTest {
         }
     }
 
-    // Job 44: the mock screen lists the signed-in customer's partners on every tap and edits its title.
+    // The mock screen lists the signed-in customer's partners on every tap and edits its title.
     @Test
     public void mockScreenListsPartnersAndEditsTitle() throws Exception {
         AppHost.signedIn();

@@ -61,7 +61,7 @@ import ca.elvano.fccmobilecustomer.services.ServiceGenerator;
 import ca.elvano.fccmobilecustomer.stubs.BackendStub;
 import ca.elvano.fccmobilecustomer.utils.FccSharedPrefs;
 
-/** Jobs 4-8 and 16: sign in (password, fingerprint, MFA code), terms, fingerprint offer, sign out. */
+/** Sign in (password, fingerprint, MFA code), terms, fingerprint offer, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String PW = "Harvest2024!";
@@ -78,10 +78,10 @@ public class SignInJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // ---- job 4: e-mail and password ----
+    // ---- E-mail and password ----
 
     @Test
-    public void job4_passwordSignInRemembersTheUserAndOpensTheTabs() throws Exception {
+    public void passwordSignInRemembersTheUserAndOpensTheTabs() throws Exception {
         ActivityHome home = AppHost.home();
         ((Switch) home.findViewById(R.id.fragment_signin_rememberMe_switch)).setChecked(true);
         assertEquals(ActivityAuthenticatedTab.class, AppHost.signIn(home, DANA, PW).getClass());
@@ -118,10 +118,10 @@ public class SignInJobsTest {
         assertEquals(app.getString(R.string.error_invalid_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 6: the MFA code ----
+    // ---- The MFA code ----
 
     @Test
-    public void job6_codeWithTrustedDeviceOpensTheTabsAndLaterSkipsTheCode() throws Exception {
+    public void codeWithTrustedDeviceOpensTheTabsAndLaterSkipsTheCode() throws Exception {
         ActivityHome home = AppHost.home();
         ActivityMfaSignin mfa = AppHost.signIn(home, PAT, PW);
         assertTrue(((TextView) mfa.findViewById(R.id.activity_mfa_signin_code_prompt)).getText().toString().endsWith("0123"));
@@ -182,10 +182,10 @@ public class SignInJobsTest {
         assertEquals(ActivityAuthenticatedTab.class, AppHost.next(mfa).getClass());
     }
 
-    // ---- job 7: updated terms ----
+    // ---- Updated terms ----
 
     @Test
-    public void job7_acceptingTheTermsOpensTheTabsOnce() throws Exception {
+    public void acceptingTheTermsOpensTheTabsOnce() throws Exception {
         ActivityHome home = AppHost.home();
         ActivityTermsOfUse terms = AppHost.signIn(home, LEE, PW);
         Button confirm = terms.findViewById(R.id.activity_termsofuse_button_confirm);
@@ -217,10 +217,10 @@ public class SignInJobsTest {
         assertNull(AppHost.next(terms));
     }
 
-    // ---- job 8: the fingerprint offer ----
+    // ---- The fingerprint offer ----
 
     @Test
-    public void job8_skippedOfferAfterTheCodeIsNotMadeAgain() throws Exception {
+    public void skippedOfferAfterTheCodeIsNotMadeAgain() throws Exception {
         fingerprintReader(1);
         ActivityHome home = AppHost.home();
         ActivityMfaSignin mfa = AppHost.signIn(home, PAT, PW);
@@ -234,10 +234,10 @@ public class SignInJobsTest {
         assertEquals(ActivityAuthenticatedTab.class, AppHost.signIn(home, PAT, PW).getClass());
     }
 
-    // ---- job 5: fingerprint sign-in ----
+    // ---- Fingerprint sign-in ----
 
     @Test
-    public void job5_fingerprintSignInOpensTheTabs() throws Exception {
+    public void fingerprintSignInOpensTheTabs() throws Exception {
         ActivityHome home = fingerprintHomeAfterOffer(DANA);
         ShadowFingerprintManager reader = reader();
         reader.authenticationSucceeds();
@@ -292,10 +292,10 @@ public class SignInJobsTest {
         assertTrue(tab0(plain) instanceof FragmentSignin);
     }
 
-    // ---- job 16: sign out ----
+    // ---- Sign out ----
 
     @Test
-    public void job16_signOutFromTheProfileReturnsHomeWithoutSession() throws Exception {
+    public void signOutFromTheProfileReturnsHomeWithoutSession() throws Exception {
         ActivityAuthenticatedTab tabs = AppHost.signedIn();
         ((ViewPager) tabs.findViewById(R.id.activity_authenticated_tab_viewpager)).setCurrentItem(2);
         AppHost.settle();

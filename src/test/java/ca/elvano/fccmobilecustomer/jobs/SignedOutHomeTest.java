@@ -52,7 +52,7 @@ import ca.elvano.fccmobilecustomer.fragments.FragmentSigninFingerprint;
 import ca.elvano.fccmobilecustomer.stubs.BackendStub;
 import ca.elvano.fccmobilecustomer.utils.FccSharedPrefs;
 
-/** Jobs 1, 2, 3, 22, 23 and 24: the signed-out home, its notices, news, contacts and the terms page. */
+/** The signed-out home, its notices, news, contacts and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedOutHomeTest {
 
@@ -64,7 +64,6 @@ public class SignedOutHomeTest {
         backend = AppHost.start();
     }
 
-    // Job 1
     @Test
     public void launcherShowsSignInNewsAndContactTabs() throws Exception {
         ActivityHome home = AppHost.home();
@@ -99,7 +98,6 @@ public class SignedOutHomeTest {
         assertEquals(home.getString(R.string.fingerprint_verification_error), dialogText(home));
     }
 
-    // Job 2
     @Test
     public void maintenanceNoticePopsUpOnceAndTheBarReopensIt() throws Exception {
         ActivityHome home = AppHost.home();
@@ -147,7 +145,6 @@ public class SignedOutHomeTest {
         assertNull(home.getSupportFragmentManager().findFragmentByTag("DialogText"));
     }
 
-    // Job 3
     @Test
     public void blockedAppShowsItsNoticeAndDisablesSignIn() throws Exception {
         backend.put("properties", properties(true, false, "1.5.5"));
@@ -216,7 +213,6 @@ public class SignedOutHomeTest {
         assertSignInEnabled(home, false);
     }
 
-    // Job 22
     @Test
     public void newsListsTheFeedAndOpensAnArticle() throws Exception {
         ActivityHome home = AppHost.home();
@@ -248,7 +244,6 @@ public class SignedOutHomeTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
-    // Job 23
     @Test
     public void contactTabShowsTheStoredOfficeAndTeamWithTheirActions() throws Exception {
         AppHost.signedIn();
@@ -281,7 +276,6 @@ public class SignedOutHomeTest {
         assertEquals("1-800-555-0100", text(contact, R.id.contact_teammember_button_landline_primary));
     }
 
-    // Job 24
     @Test
     public void termsLinkOpensTheTermsOfUsePage() throws Exception {
         ActivityHome home = AppHost.home();
