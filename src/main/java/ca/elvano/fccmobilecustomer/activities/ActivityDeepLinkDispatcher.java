@@ -22,8 +22,6 @@ public class ActivityDeepLinkDispatcher extends Activity_Base {
 
         Uri appLinkUri = getIntent().getData();
 
-        appLinkUri.getScheme();
-        appLinkUri.getHost();
         List<String> segments = appLinkUri.getPathSegments();
 
         if(!segments.isEmpty() && segments.get(0).equals("email-expired") ) {

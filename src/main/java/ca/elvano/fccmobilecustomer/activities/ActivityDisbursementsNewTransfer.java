@@ -481,10 +481,10 @@ public class ActivityDisbursementsNewTransfer extends Activity_Base {
         // (French formats separate with no-break spaces), then dividing by 100. For example,
         // 1234.5 is formatted as "$1,234.50", stripped to "123450" and divided to give 1234.5.
         // This relies on the currency format always printing exactly two fraction digits.
-        double amount = Double.parseDouble(amountRequested.toString().replaceAll("[^0-9]", "")) / 100;
+        double amount = Double.parseDouble(amountRequested.replaceAll("[^0-9]", "")) / 100;
         // Index 1 exists only when the response says the third-party method is supported, so
         // express can only be chosen in that case.
-        boolean isExpressTransfer = (spinnerIndexTransferMethod == 1) ? true : false;
+        boolean isExpressTransfer = spinnerIndexTransferMethod == 1;
         // This is null when the purpose spinner is hidden or no option was chosen. The request
         // then carries no purpose, and the analytics properties leave "Purpose" out.
         String purpose = getPurposeCode(selectedPurpose);

@@ -150,7 +150,7 @@ public class ActivityDisbursementsVerification extends Activity_Base {
         // Keeps only the digits, then divides by 100, so "$1,234.56" (or the French "1 234,56 $")
         // becomes "123456" and then 1234.56. This relies on the displayed amount always having two
         // decimal digits. An amount with no digits makes parseDouble throw NumberFormatException.
-        double loanAmountRequestedAsDouble = Double.parseDouble(loanAmountRequested.toString().replaceAll("[^0-9]","")) / 100;
+        double loanAmountRequestedAsDouble = Double.parseDouble(loanAmountRequested.replaceAll("[^0-9]","")) / 100;
         Toolbox.log(TAG, "validateTransferForLoan() - loanAmountRequestedAsDouble: " + loanAmountRequestedAsDouble);
         DisbursementRequest disbursementRequest = new DisbursementRequest(loanAmountRequestedAsDouble, isExpressTransfer, purpose);
         final Call<Void> call = ServiceGenerator.getInstance(getContext()).createService(CreditFacilityService.class).sendDisbursementRequest(creditStructure.getIdentifier(), disbursementRequest);

@@ -57,78 +57,77 @@ public class AdapterRecyclerTransactions extends RecyclerView.Adapter<RecyclerVi
 
         // The header layout is static, so there is nothing to bind.
         if (holder instanceof ViewHolderHeader) {
-            ViewHolderHeader headerHolder = (ViewHolderHeader) holder;
         } else if (holder instanceof ViewHolderTransactions) {
 
-            final ViewHolderTransactions holder1 = (ViewHolderTransactions) holder;
+            final ViewHolderTransactions transactionHolder = (ViewHolderTransactions) holder;
 
             // getItem subtracts one for the header, so position 1 binds the first transaction.
             LoanTransaction transaction = getItem(position);
             // Transaction dates arrive as eight-digit year-month-day strings.
             final Date transactionDate = FccDateFormatter.toDate(transaction.getTransactionDate(), "yyyyMMdd");
 
-            holder1.headingLabel.setText(FccDateFormatter.toStringMonthDayYear(transactionDate));
-            holder1.paymentLabelTextView.setText(transaction.getShortDescription());
+            transactionHolder.headingLabel.setText(FccDateFormatter.toStringMonthDayYear(transactionDate));
+            transactionHolder.paymentLabelTextView.setText(transaction.getShortDescription());
 
             // Non-credit amounts are negated before formatting and drawn in the error colour. A
             // stored 25.0 is formatted as -25.0.
             if (!transaction.isCredit()) {
-                holder1.paymentAmountTextView.setTextColor(new ColorDrawable(ContextCompat.getColor(holder.itemView.getContext(), R.color.messagingErrorBG)).getColor());
-                holder1.paymentAmountTextView.setText(FccCurrencyFormatter.toString(transaction.getAmount() * (-1.0)));
+                transactionHolder.paymentAmountTextView.setTextColor(new ColorDrawable(ContextCompat.getColor(holder.itemView.getContext(), R.color.messagingErrorBG)).getColor());
+                transactionHolder.paymentAmountTextView.setText(FccCurrencyFormatter.toString(transaction.getAmount() * (-1.0)));
             } else {
-                holder1.paymentAmountTextView.setText(FccCurrencyFormatter.toString(transaction.getAmount()));
-                holder1.paymentAmountTextView.setTextColor(new ColorDrawable(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_color_disabled)).getColor());
+                transactionHolder.paymentAmountTextView.setText(FccCurrencyFormatter.toString(transaction.getAmount()));
+                transactionHolder.paymentAmountTextView.setTextColor(new ColorDrawable(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_color_disabled)).getColor());
             }
 
             // Rows are striped by adapter position, and the header takes position 0. So the first
             // transaction (position 1) is white and the second is gray. Both branches set a
             // background because holders are recycled.
             if (position % 2 == 0) {
-                holder1.itemView.setBackground(new ColorDrawable(
+                transactionHolder.itemView.setBackground(new ColorDrawable(
                         ContextCompat.getColor(holder.itemView.getContext(), R.color.monthly_total_gray_bg)));
             } else {
-                holder1.itemView.setBackground(new ColorDrawable(
+                transactionHolder.itemView.setBackground(new ColorDrawable(
                         ContextCompat.getColor(holder.itemView.getContext(), R.color.white)));
             }
 
             // Each branch sets clickability, chevron visibility and long-description text, and every
             // row starts closed, so a recycled holder does not keep the previous row's values.
-            holder1.isExpanded = false;
-            holder1.expandShrinkIcon.setImageResource(R.drawable.ic_expand_more);
-            holder1.transactionsLongDescriptionLayout.setVisibility(View.GONE);
+            transactionHolder.isExpanded = false;
+            transactionHolder.expandShrinkIcon.setImageResource(R.drawable.ic_expand_more);
+            transactionHolder.transactionsLongDescriptionLayout.setVisibility(View.GONE);
             if (transaction.isExpandableTransactionType()){
-                holder1.itemView.setClickable(true);
-                holder1.expandShrinkIcon.setVisibility(View.VISIBLE);
+                transactionHolder.itemView.setClickable(true);
+                transactionHolder.expandShrinkIcon.setVisibility(View.VISIBLE);
 
                  // A date range is shown only when both calculation bounds are present. If either
                  // is null or empty, the plain description is used instead.
                  if(Strings.isNullOrEmpty(transaction.getCalculationFrom()) || Strings.isNullOrEmpty(transaction.getCalculationTo())) {
-                    holder1.transactionsLongDescriptionTextView.setText(transaction.getDescription());
+                    transactionHolder.transactionsLongDescriptionTextView.setText(transaction.getDescription());
                 }else{
-                    holder1.transactionsLongDescriptionTextView.setText(context.getResources().getString(R.string.from_to_date, formatTransactionDate(transaction.getCalculationFrom()), formatTransactionDate(transaction.getCalculationTo())));
+                    transactionHolder.transactionsLongDescriptionTextView.setText(context.getResources().getString(R.string.from_to_date, formatTransactionDate(transaction.getCalculationFrom()), formatTransactionDate(transaction.getCalculationTo())));
                 }
 
-                holder1.paymentLabelTextView.setText(transaction.getShortDescription());
+                transactionHolder.paymentLabelTextView.setText(transaction.getShortDescription());
 
                 // Each tap flips this holder's expanded state, swapping the chevron and showing or
                 // hiding the long description.
-                holder1.itemView.setOnClickListener(new View.OnClickListener() {
+                transactionHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (holder1.isExpanded) {
-                            holder1.expandShrinkIcon.setImageResource(R.drawable.ic_expand_more);
-                            holder1.transactionsLongDescriptionLayout.setVisibility(View.GONE);
+                        if (transactionHolder.isExpanded) {
+                            transactionHolder.expandShrinkIcon.setImageResource(R.drawable.ic_expand_more);
+                            transactionHolder.transactionsLongDescriptionLayout.setVisibility(View.GONE);
                         } else {
-                            holder1.expandShrinkIcon.setImageResource(R.drawable.ic_expand_less);
-                            holder1.transactionsLongDescriptionLayout.setVisibility(View.VISIBLE);
+                            transactionHolder.expandShrinkIcon.setImageResource(R.drawable.ic_expand_less);
+                            transactionHolder.transactionsLongDescriptionLayout.setVisibility(View.VISIBLE);
                         }
-                        holder1.isExpanded = !holder1.isExpanded;
+                        transactionHolder.isExpanded = !transactionHolder.isExpanded;
                     }
                 });
             }else{
-                holder1.transactionsLongDescriptionTextView.setText("");
-                holder1.expandShrinkIcon.setVisibility(View.GONE);
-                holder1.itemView.setClickable(false);
+                transactionHolder.transactionsLongDescriptionTextView.setText("");
+                transactionHolder.expandShrinkIcon.setVisibility(View.GONE);
+                transactionHolder.itemView.setClickable(false);
             }
         }
     }
