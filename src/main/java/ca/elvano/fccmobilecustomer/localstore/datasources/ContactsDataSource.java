@@ -22,10 +22,10 @@ public class ContactsDataSource extends DataSource {
 	}
 	
 	public List<FieldOffice> getAllFieldOffices() {
-		// The indexes below follow the column order of FieldOfficeTable.ALL_ROWS, 0 to 10.
+		// The indexes below follow the column order of FieldOfficeTable.ALL_COLUMNS, 0 to 10.
 		// Reordering that array shifts every field read here.
 		Cursor cursor = database.query(FieldOfficeTable.TABLE_NAME,
-				FieldOfficeTable.ALL_ROWS, null, null, null, null, null);
+				FieldOfficeTable.ALL_COLUMNS, null, null, null, null, null);
 		List<FieldOffice> resultList = new ArrayList<FieldOffice>();
 
 		try {
@@ -55,9 +55,9 @@ public class ContactsDataSource extends DataSource {
 	}
 	
 	public List<TeamMember> getAllTeamMembers() {
-		// Indexes 0 to 4 follow TeamMemberTable.ALL_ROWS: name, title, mobile, phone, email.
+		// Indexes 0 to 4 follow TeamMemberTable.ALL_COLUMNS: name, title, mobile, phone, email.
 		Cursor cursor = database.query(TeamMemberTable.TABLE_NAME,
-				TeamMemberTable.ALL_ROWS, null, null, null, null, null);
+				TeamMemberTable.ALL_COLUMNS, null, null, null, null, null);
 		List<TeamMember> resultList = new ArrayList<TeamMember>();
 
 		try {

@@ -22,7 +22,7 @@ public class FieldOfficeTable {
      * Every column except the autoincrement _id, in the same order the create statement declares
      * them.
      */
-    public static final String[] ALL_ROWS = {COLUMN_LOCATION_NAME,COLUMN_ADDRESS,COLUMN_CITY, COLUMN_PROVINCE,
+    public static final String[] ALL_COLUMNS = {COLUMN_LOCATION_NAME,COLUMN_ADDRESS,COLUMN_CITY, COLUMN_PROVINCE,
                                                 COLUMN_POSTAL_CODE, COLUMN_PHONE_NUMBER, COLUMN_EMAIL,
                                                 COLUMN_OFFICE_HOURS, COLUMN_LATITUDE, COLUMN_LONGITUDE, COLUMN_PHONE_AREA_CODE };
 

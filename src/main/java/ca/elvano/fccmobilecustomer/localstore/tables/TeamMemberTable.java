@@ -15,7 +15,7 @@ public class TeamMemberTable {
     /**
      * Every column except the autoincrement _id, in declaration order.
      */
-    public static final String[] ALL_ROWS = {COLUMN_NAME,COLUMN_TITLE,COLUMN_MOBILE, COLUMN_PHONE,
+    public static final String[] ALL_COLUMNS = {COLUMN_NAME,COLUMN_TITLE,COLUMN_MOBILE, COLUMN_PHONE,
                                                 COLUMN_EMAIL};
 
     /**
