@@ -81,8 +81,8 @@ public class ContactsDataSource extends DataSource {
 
 	public void saveFieldOffice(FieldOffice fieldOffice) {
 		ContentValues values = new ContentValues();
-		// Keys must match the fieldOffice column names. Nothing here checks for an existing
-		// office, so saving the same one twice adds a second row unless the table forbids it.
+		// Nothing here checks for an existing office, so saving the same one twice adds a second row
+		// unless the table forbids it.
 		values.put(FieldOfficeTable.COLUMN_LOCATION_NAME, fieldOffice.getLocationName());
 		values.put(FieldOfficeTable.COLUMN_ADDRESS, fieldOffice.getAddress());
 		values.put(FieldOfficeTable.COLUMN_CITY, fieldOffice.getCity());
@@ -99,8 +99,7 @@ public class ContactsDataSource extends DataSource {
 	
 	public void saveTeamMember(TeamMember teamMember) {
 		ContentValues values = new ContentValues();
-		// Keys must match the teamMember column names. As with offices, duplicates are not checked
-		// here.
+		// As with offices, duplicates are not checked here.
 		values.put(TeamMemberTable.COLUMN_NAME, teamMember.getName());
 		values.put(TeamMemberTable.COLUMN_TITLE, teamMember.getTitle());
 		values.put(TeamMemberTable.COLUMN_MOBILE, teamMember.getMobile());
